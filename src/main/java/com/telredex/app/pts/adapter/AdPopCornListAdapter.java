@@ -1,0 +1,235 @@
+package com.telredex.app.pts.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import demo.galmoori.datausage.R;
+
+import kr.mirino.phoneusage.BitmapLoader;
+import kr.mirino.phoneusage.activity.ui.fragment.BaseFragment;
+import kr.mirino.phoneusage.popup.PopupManager;
+import kr.mirino.phoneusage.popup.WifiPasswordPopup;
+import kr.mirino.phoneusage.datastore.AdpopcornManager;
+import kr.mirino.phoneusage.datastore.DataStoreActivity;
+import kr.mirino.phoneusage.datastore.util.ImageManager3;
+import kr.mirino.phoneusage.datastore.util.TNKManager;
+
+/**
+ * 광고 목록에 대한 어댑터
+ * 
+ */
+public class AdPopCornListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+    /**
+     * Rows list the mAdPopcornList entries first, then the mTNKList entries. A position below
+     * mAdPopcornList.length indexes the first array; a higher one is offset by that length into
+     * the second.
+     */
+    AdpopcornManager.AdList.List[] mAdPopcornList;
+    TNKManager.AdList.List[] mTNKList;
+    BaseFragment mFragment;
+    OnListDataRefreshCompletedListener mDataRefreshListener;
+    
+    public static interface OnListDataRefreshCompletedListener {
+    	public void dataRefreshCompleted(AdPopCornListAdapter adapter);
+    }
+    
+    public AdPopCornListAdapter(BaseFragment fragment) {
+        mFragment = fragment;
+    }
+    
+    public void setOnDataRefreshCompletedListener(OnListDataRefreshCompletedListener listener) {
+    	mDataRefreshListener = listener;
+    }
+
+    /**
+     * Both arrays are emptied before the AdPopCornListAdapter$1 thread starts, so getCount reports
+     * 0 until the arrays are replaced.
+     */
+    public synchronized void initAdsList() {
+    	mAdPopcornList = new AdpopcornManager.AdList.List[0];
+    	mTNKList = new TNKManager.AdList.List[0];
+        new Thread(new AdPopCornListAdapter$1(this)).start();
+    }
+
+    @Override
+    public int getCount() {
+    	int count = 0;
+    	// Each length is added under its own catch, so a null array counts as 0 without losing the
+    	// other list's count.
+    	try { count += mAdPopcornList.length; } catch(Exception e) { }
+    	try { count += mTNKList.length; } catch(Exception e) { }
+        return count;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            // Inflated with a null parent, so layout params on the XML root are not applied.
+            convertView = LayoutInflater.from(mFragment.getActivity()).inflate(R.layout.ad_list_item, null);
+            holder = new ViewHolder();
+            holder.thumb = (ImageView) convertView.findViewById(R.id.thumbnail);
+            holder.adType = (TextView) convertView.findViewById(R.id.ad_type);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
+            holder.summary = (TextView) convertView.findViewById(R.id.summary);
+            holder.point = (TextView) convertView.findViewById(R.id.point);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        
+        // A failed bind is swallowed and the row is still returned, keeping whatever the recycled
+        // view showed before.
+        try {
+        	if (position<mAdPopcornList.length) {
+        		decoAdPopcornView(holder, position);
+        	} else {
+        		decoTNKView(holder, position);
+        	}
+        	
+        } catch (Exception e) { }
+
+        return convertView;
+    }
+    
+    public void decoAdPopcornView(ViewHolder holder, int position) {
+        AdpopcornManager.AdList.List item = mAdPopcornList[position];
+        BitmapLoader.getInstance(mFragment.getActivity()).displayImage(item.ListIcon, holder.thumb);
+        holder.adType.setText(AdpopcornManager.getTypeNameResId(item.CampaignType));
+        holder.adType.setBackgroundColor(mFragment.getActivity().getResources().getColor(R.color.default_red_color));
+        holder.title.setText(item.Title);
+        holder.summary.setText(item.CampaignDescription);
+        // The empty string makes + a string concatenation even for a numeric quantity. For
+        // example, 100 and "P" give "100P".
+        String point = item.RewardQuantity + "" + item.RewardUnit;
+        holder.point.setText(point);
+    }
+    
+    public void decoTNKView(ViewHolder holder, int position) {
+    	
+    	// Converts the combined position to a mTNKList index. With 3 AdPopcorn entries, position 5
+    	// becomes index 2.
+    	position = position - mAdPopcornList.length;
+    	
+		TNKManager.AdList.List item = mTNKList[position];
+        String image_url = TNKManager.getImageUrl(item.app_id);
+        
+        String tag = image_url;
+        holder.thumb.setTag(tag);
+        ImageManager3.getInstance(mFragment.getActivity()).displayImage(image_url, holder.thumb);
+        holder.adType.setText(TNKManager.getTypeNameResId(item.actn_id));
+        holder.adType.setBackgroundColor(mFragment.getActivity().getResources().getColor(R.color.default_red_color));
+        holder.title.setText(item.app_nm);
+        holder.summary.setText(item.corp_desc);
+        // Points always carry this fixed suffix. For example, pnt_amt 50 gives "50도돌".
+        String point = item.pnt_amt + "" + "도돌";
+        holder.point.setText(point);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Assumes the hosting activity is a DataStoreActivity. Without a login, only the
+        // WifiPasswordPopup is shown and no ad popup is built.
+        if (!((DataStoreActivity) mFragment.getActivity()).isLogined()) {
+            new WifiPasswordPopup().showBottomPopup(mFragment.getActivity(), 123, mFragment.getAdHeight());
+            return;
+        }
+        
+        View popupView = LayoutInflater.from(mFragment.getActivity()).inflate(R.layout.popup_ad_base, null);
+        
+        // Same split as getView. The TNK handler subtracts the offset itself and does not use id.
+        if (position<mAdPopcornList.length) {
+        	handleAdPopcornItemClick(popupView, position, id);
+        } else {
+        	handleTNKItemClick(popupView, position);
+        }
+
+        // Attached after either handler has run, so both popup kinds get the cancel listener.
+        popupView.findViewById(R.id.btn_cancel).setOnClickListener(new AdPopCornListAdapter$2(this));
+        
+        PopupManager.showPopup(popupView, mFragment.getAdHeight(), null, null);
+        
+    }
+    
+    /**
+     * Fills the shared popup layout for an AdPopcorn entry. The OK button, labelled take_it, hands
+     * the item to AdPopCornListAdapter$3.
+     */
+    public void handleAdPopcornItemClick(View popupView, int position, long id) {
+        final AdpopcornManager.AdList.List item = mAdPopcornList[position];
+
+        popupView.findViewById(R.id.ad_type).setVisibility(View.VISIBLE);
+        popupView.findViewById(R.id.point).setVisibility(View.VISIBLE);
+        ((TextView) popupView.findViewById(R.id.ad_type)).setText(AdpopcornManager.getTypeNameResId(item.CampaignType));
+        String point = item.RewardQuantity + "" + item.RewardUnit;
+        ((TextView) popupView.findViewById(R.id.point)).setText(point);
+        ImageView thumb = (ImageView) popupView.findViewById(R.id.thumbnail);
+        BitmapLoader.getInstance(mFragment.getActivity()).displayImage(item.ListIcon, thumb);
+        ((TextView) popupView.findViewById(R.id.title)).setText(item.Title);
+        ((TextView) popupView.findViewById(R.id.summary)).setText(item.CampaignDescription);
+        ((Button) popupView.findViewById(R.id.btn_ok)).setText(R.string.take_it);
+        popupView.findViewById(R.id.btn_ok).setOnClickListener(new AdPopCornListAdapter$3(this, item));
+    }
+    
+    public void handleTNKItemClick(View popupView, int position) {
+    	
+    	position = position - mAdPopcornList.length;
+    	
+		final TNKManager.AdList.List item = mTNKList[position];
+		final String image_url = TNKManager.getImageUrl(item.app_id);
+		
+		// A thumbnail failure is ignored so the rest of the popup still gets filled.
+		try {
+			ImageView thumb = (ImageView) popupView.findViewById(R.id.thumbnail);
+			ImageManager3.getInstance(mFragment.getActivity()).displayImage(image_url, thumb);
+		} catch(Exception e) {}
+		
+        popupView.findViewById(R.id.ad_type).setVisibility(View.VISIBLE);
+        popupView.findViewById(R.id.point).setVisibility(View.VISIBLE);
+        ((TextView) popupView.findViewById(R.id.ad_type)).setText(TNKManager.getTypeNameResId(item.actn_id));
+        String point = item.pnt_amt + "" + "도돌";
+        ((TextView) popupView.findViewById(R.id.point)).setText(point);
+        ((TextView) popupView.findViewById(R.id.title)).setText(item.app_nm);
+        ((TextView) popupView.findViewById(R.id.summary)).setText(item.corp_desc);
+        // Unlike the AdPopcorn branch, btn_ok text is not set here, so the layout's own label
+        // stays.
+        popupView.findViewById(R.id.btn_ok).setOnClickListener(new AdPopCornListAdapter$4(this, item));
+    }
+
+    /**
+     * Both progress hooks have empty bodies, so calls to them have no effect.
+     */
+    public void showProgressDialog() {
+    }
+
+    public void hideProgressDialog() {
+    }
+
+    /**
+     * Cached on each row view through setTag, so findViewById runs only when a row is inflated.
+     */
+    public static final class ViewHolder {
+        public ImageView thumb;
+        public TextView adType;
+        public TextView point;
+        public TextView title;
+        public TextView summary;
+    }
+
+}

@@ -1,0 +1,43 @@
+package kr.mirino.phoneusage;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * Passes loader results to LoadImageCallback: the bitmap on success, null on cancel or failure.
+ * Start events are ignored.
+ */
+class ImageLoadListener implements com.d.a.b.f.a_2 {
+    final BitmapLoader owner;
+    final BitmapLoader.LoadImageCallback callback;
+
+    ImageLoadListener(BitmapLoader owner, BitmapLoader.LoadImageCallback callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onLoadingCancelled(String imageUri, View view) {
+        // Callback must be non-null here and in onLoadingComplete; only the failure path checks
+        // for null.
+        callback.onLoadImageComplete(null);
+    }
+
+    @Override
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        callback.onLoadImageComplete(loadedImage);
+    }
+
+    @Override
+    public void onLoadingFailed(String imageUri, View view,
+            com.d.a.b.a.b_2 failReason) {
+
+        if (callback != null) {
+            callback.onLoadImageComplete(null);
+        }
+    }
+
+    @Override
+    public void onLoadingStarted(String imageUri, View view) {
+    }
+}

@@ -1,0 +1,223 @@
+package kr.mirino.phoneusage.datastore;
+
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ExpandableListView.OnGroupClickListener;
+import android.widget.TextView;
+
+import com.telredex.app.pts.network.ServerList;
+
+import demo.galmoori.datausage.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+import kr.mirino.phoneusage.activity.ui.fragment.BaseFragment;
+import kr.mirino.phoneusage.datastore.data.UsageHistoryData;
+import kr.mirino.phoneusage.PrefUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DataStoreHistoryFragment extends BaseFragment{
+	
+	public final static int DATE_MONTH = 12;
+	View mPrevButtonView = null;
+	View mPrentView;
+	
+	ExpandableListView mHistoryListVIew;
+	HistoryExpandableAdapter mHistoryAdapter;
+	
+	private ArrayList<String> mGroupArray;
+	private ArrayList<ArrayList<UsageHistoryData>> mChildArray ;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		
+		mPrentView = inflater.inflate(R.layout.point_history, null);
+		initialize();
+		setGroupList( 0 );
+		
+		return mPrentView;
+	}
+	
+	final void setGroupList(int category) {
+		mGroupArray = new ArrayList<String>();
+		mChildArray = new ArrayList<ArrayList<UsageHistoryData>>();
+
+		mGroupArray.clear();
+		mChildArray.clear();
+
+		String viewType = null;
+		if (category == 0) {
+			viewType = "save";
+		} else if (category == 1) {
+			viewType = "use";
+		}
+
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy년 MM월");
+
+		Date currentData = new Date();
+		sdf.format(currentData);
+
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
+		String tempStr = sdf.format(cal.getTime());
+
+		// current month plus the previous DATE_MONTH months
+		for (int i = 0; i < DATE_MONTH + 1; i++) {
+			if (i != 0) {
+				cal.add(Calendar.MONTH, -1);
+			}
+			tempStr = sdf.format(cal.getTime());
+			mGroupArray.add(tempStr);
+			
+			String param = "http://203.0.113.10:705/shop/listener?req=req_point_log"
+					+ "&kakao_cd=" + (String)PrefUtil.load(getActivity(), "pref_str_user_id")
+					+ "&log_type=" + viewType
+					+ "&month_key=" + mGroupArray.get(i).replace("년 ", "").replace("월", "");
+		
+			new RequestPoint().execute(param);
+		}
+	}
+
+	private class RequestPoint extends AsyncTask<String, String, ArrayList<ArrayList<UsageHistoryData>>>{
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			mPrentView.findViewById(R.id.btn_exchange_history).setEnabled(false);
+			mPrentView.findViewById(R.id.btn_earn_histroy).setEnabled(false);
+		}
+
+		@Override
+		protected ArrayList<ArrayList<UsageHistoryData>> doInBackground(String... params) {
+			String result = ServerList.getServerPost(params[0]);
+			
+			try {
+				if (result != null) {
+					JSONObject jsonObject = new JSONObject(result);
+					JSONArray jsonTempArray = jsonObject.getJSONArray("data");
+					ArrayList<UsageHistoryData> tempDataArray =  new ArrayList<UsageHistoryData> ();
+					if ( jsonTempArray.length() !=0 ) {
+						for (int i = 0; i < jsonTempArray.length(); i++) {
+							JSONObject tempObj = jsonTempArray.getJSONObject(i);
+							UsageHistoryData historyData = new UsageHistoryData();
+							historyData.setPoint(tempObj.getString("point_change"));
+							historyData.setName(tempObj.getString("point_history"));
+							tempDataArray.add(historyData);
+						}
+						mChildArray.add(tempDataArray);
+					}else{
+						UsageHistoryData historyData = new UsageHistoryData();
+						historyData.setPoint("");
+						historyData.setName("");
+						tempDataArray.add(historyData);
+						mChildArray.add(tempDataArray);
+						
+						return mChildArray;
+					}
+					
+				}
+			} catch (JSONException e) {
+			}
+			
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<ArrayList<UsageHistoryData>> result) {
+			if ( result != null ) {
+				setExpandableListView();
+			}
+		}
+	}
+	
+	private void setExpandableListView() {
+		mHistoryListVIew = (ExpandableListView)mPrentView.findViewById(R.id.expand_point_list);
+		
+		if ( getActivity() == null ||getActivity().getApplicationContext() == null ) {
+			return;
+		}
+		
+		mHistoryAdapter = new HistoryExpandableAdapter(getActivity(), mGroupArray, mChildArray);
+    	mHistoryListVIew.setAdapter(mHistoryAdapter);
+    	mHistoryAdapter.notifyDataSetChanged();
+    	
+    	new Handler().postDelayed( new Runnable() {
+			@Override
+			public void run() {
+				mHistoryAdapter.groupCollapse();
+				mHistoryAdapter.notifyDataSetChanged();
+			}
+		} , 1000L);
+
+    	mHistoryListVIew.setOnGroupClickListener (new OnGroupClickListener() {
+			@Override
+			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+				mHistoryAdapter.groupClicked(groupPosition);
+				return false;
+			}
+		});
+	}
+	
+	private void initialize() {
+		mPrevButtonView = mPrentView.findViewById(R.id.btn_earn_histroy);
+		
+		((TextView)mPrentView.findViewById(R.id.txt_title)).setText(R.string.point_history);
+		mPrentView.findViewById(R.id.btn_exchange_history).setEnabled(false);
+		
+		mPrentView.findViewById(R.id.title_back)
+		.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getActivity().finish();
+			}
+		});
+		
+		mPrentView.findViewById(R.id.btn_earn_histroy)
+		.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				changeButtonColor(v);
+				setGroupList(0);
+			}
+		});
+		
+		mPrentView.findViewById(R.id.btn_exchange_history)
+		.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				changeButtonColor(v);
+				setGroupList(1);
+			}
+		});
+	}
+	
+	final void changeButtonColor( View view ) {
+		if ( mPrevButtonView != null ) {
+			if ( mPrevButtonView instanceof Button) {
+				((Button)mPrevButtonView).setTextColor(Color.parseColor("#000000"));
+			}
+		}
+		
+		if ( view != null ) {
+			if ( view instanceof Button) {
+				((Button)view).setTextColor(Color.parseColor("#FF0000"));
+			}
+		}
+		
+		mPrevButtonView = view;
+	}
+}

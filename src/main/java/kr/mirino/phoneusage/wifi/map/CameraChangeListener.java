@@ -1,0 +1,31 @@
+package kr.mirino.phoneusage.wifi.map;
+
+import android.util.Log;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+
+import kr.mirino.phoneusage.wifi.location.WifiLocationRequest;
+
+class CameraChangeListener implements GoogleMap.OnCameraChangeListener {
+    final WifiZoneFragment fragment;
+
+    CameraChangeListener(WifiZoneFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCameraChange(CameraPosition cameraPosition) {
+        Log.d("LYK", "CameraChangeListener : "+cameraPosition.target);
+
+        // Each change that does not follow a tap requests the list around the new center. For
+        // example, target (37.5, 127.0) sends req=req_wifi_list&lon=127.0&lat=37.5.
+        if (fragment.markerTapped) {
+            fragment.markerTapped = false;
+        } else {
+            WifiLocationRequest locationRequest = new WifiLocationRequest();
+            locationRequest.setParam((new StringBuilder("req=req_wifi_list&lon=")).append(cameraPosition.target.longitude).append("&lat=").append(cameraPosition.target.latitude).toString());
+            locationRequest.execute(new NearbyWifiCallback(this));
+        }
+    }
+}
