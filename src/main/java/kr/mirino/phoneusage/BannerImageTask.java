@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.view.View;
 
-import b.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.net.URLEncoder;
 
@@ -39,8 +39,8 @@ class BannerImageTask extends AsyncTask<Void, Void, Bitmap>{
 		String fullImageName = null;
 		try {
 			// keep the path part and percent-encode only the file name
-			fullImageName = b_2.getFullPath(url)
-					+ URLEncoder.encode(b_2.getName(url), "utf-8").replace("+", "%20");
+			fullImageName = FilenameUtils.getFullPath(url)
+					+ URLEncoder.encode(FilenameUtils.getName(url), "utf-8").replace("+", "%20");
 		} catch (Exception e) {			
 			// If the URL cannot be split or encoded, the result is null, and showBitmap still runs
 			// with it.

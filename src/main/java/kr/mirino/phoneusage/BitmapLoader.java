@@ -6,9 +6,9 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.widget.ImageView;
 
-import com.d.a.a.a.b.c;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import demo.galmoori.datausage.R;
 
@@ -19,10 +19,10 @@ import java.io.File;
  */
 public class BitmapLoader {
 
-    private d_2 loader;
-    private com.d.a.b.c_2 lowQualityOptions;
-    private com.d.a.b.c_2 highQualityOptions;
-    private e_2 config;
+    private ImageLoader loader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions lowQualityOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions highQualityOptions;
+    private ImageLoaderConfiguration config;
     private static BitmapLoader instance;
 
     /**
@@ -41,29 +41,29 @@ public class BitmapLoader {
 
     private BitmapLoader(Context context) {
 
-        loader = d_2.getInstance();
+        loader = ImageLoader.getInstance();
 
         // Memory cache is 1/16 of the max heap in KB; a 256 MB heap gives 262144 / 16 = 16384.
         int cachesize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 16;
         // Disk cache holds up to 5000 files or 100 MB. LIFO order loads the newest requests first,
         // on 3 threads below normal priority.
-        config = new e_2.a_2(context).threadPriority(Thread.NORM_PRIORITY - 1)
+        config = new ImageLoaderConfiguration.Builder(context).threadPriority(Thread.NORM_PRIORITY - 1)
                 .denyCacheImageMultipleSizesInMemory()
                 .memoryCacheSize(cachesize)
-                .memoryCache(new com.d.a.a.b.a.b_2(cachesize)).diskCache(
-                        new com.d.a.a.a.a.b_2(getDefaultCacheFile(context))).diskCacheFileCount(
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(cachesize)).diskCache(
+                        new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(getDefaultCacheFile(context))).diskCacheFileCount(
                         5000).diskCacheSize(100 * 1024 * 1024).diskCacheFileNameGenerator(
-                        new c()).tasksProcessingOrder(com.d.a.b.a.g.LIFO).threadPoolSize(3)
+                        new Md5FileNameGenerator()).tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO).threadPoolSize(3)
 
                 .build();
 
         // ARGB_8888 uses 4 bytes per pixel; the low-quality RGB_565 options use 2.
-        highQualityOptions = new com.d.a.b.c_2.a_2().showImageOnLoading(
+        highQualityOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(
                 R.color.Transparent).cacheInMemory(true).cacheOnDisk(
                 true).delayBeforeLoading(0).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
-        lowQualityOptions = new com.d.a.b.c_2.a_2().showImageOnLoading(
+        lowQualityOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(
                 R.color.Transparent).cacheInMemory(true).cacheOnDisk(true)
                 .delayBeforeLoading(0).considerExifParams(true).bitmapConfig(
                         Bitmap.Config.RGB_565).build();

@@ -7,7 +7,7 @@ import android.view.View;
  * Passes loader results to LoadImageCallback: the bitmap on success, null on cancel or failure.
  * Start events are ignored.
  */
-class ImageLoadListener implements com.d.a.b.f.a_2 {
+class ImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     final BitmapLoader owner;
     final BitmapLoader.LoadImageCallback callback;
 
@@ -30,7 +30,7 @@ class ImageLoadListener implements com.d.a.b.f.a_2 {
 
     @Override
     public void onLoadingFailed(String imageUri, View view,
-            com.d.a.b.a.b_2 failReason) {
+            com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
         if (callback != null) {
             callback.onLoadImageComplete(null);

@@ -742,9 +742,9 @@ public class ChargeScreenLockView extends FrameLayout {
         AdSlideAnimatorListener l = new AdSlideAnimatorListener(this, vis);
 
         if (vis) {
-            com.c.c.a_2.animate(adRemoverLayout).translationY(0).setDuration(duration).setListener(l).start();
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(adRemoverLayout).translationY(0).setDuration(duration).setListener(l).start();
         } else {
-            com.c.c.a_2.animate(adRemoverLayout).translationY(adSlideDistance).setDuration(duration).setListener(l).start();
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(adRemoverLayout).translationY(adSlideDistance).setDuration(duration).setListener(l).start();
         }
     }
 

@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a.d;
+import org.apache.commons.io.IOUtils;
 
 import com.google.gson.Gson;
 
@@ -482,7 +482,7 @@ public class TNKManager {
 			conn.setRequestMethod("POST");
 			InputStream is = conn.getInputStream();
 
-			retStr = d.toString(is, "utf-8");
+			retStr = IOUtils.toString(is, "utf-8");
 			is.close();
 		} catch (Exception e) {
 	    	e.printStackTrace();
