@@ -48,7 +48,7 @@ public class AdView extends RelativeLayout {
      * way the view starts itself.
      */
     public AdView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         initialize(
                 context,
                 attrs.getAttributeValue(null, "placementId"),

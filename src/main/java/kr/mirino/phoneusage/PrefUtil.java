@@ -33,6 +33,11 @@ public final class PrefUtil {
 		return pref.getString(key, null);
 	}
 
+	/** Whether the key was ever saved. */
+	public static boolean contains(Context context, String key) {
+		return getPreferences(context).contains(key);
+	}
+
 	public static void save(Context context, String key, Object value) {
 		SharedPreferences.Editor editor = getPreferences(context).edit();
 		if (value == null) {

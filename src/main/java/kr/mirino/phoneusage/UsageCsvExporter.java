@@ -60,7 +60,7 @@ public class UsageCsvExporter {
 	
 	public static void writeToSdCard(Context context , String name,  StringBuilder data){
 		try {
-		    File file = new File("/sdcard/" + name + ".csv");
+		    File file = new File(android.os.Environment.getExternalStorageDirectory(), name + ".csv");
 		    file.createNewFile();
 		    FileOutputStream fOut = new FileOutputStream(file);
 		    OutputStreamWriter myOutWriter = 

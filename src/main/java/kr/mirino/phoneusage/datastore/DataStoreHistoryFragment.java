@@ -138,6 +138,8 @@ public class DataStoreHistoryFragment extends BaseFragment{
 
 		@Override
 		protected void onPostExecute(ArrayList<ArrayList<UsageHistoryData>> result) {
+			mPrentView.findViewById(R.id.btn_exchange_history).setEnabled(true);
+			mPrentView.findViewById(R.id.btn_earn_histroy).setEnabled(true);
 			if ( result != null ) {
 				setExpandableListView();
 			}

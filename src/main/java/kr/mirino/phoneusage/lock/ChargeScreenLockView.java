@@ -169,6 +169,7 @@ public class ChargeScreenLockView extends FrameLayout {
         @Override
         public boolean handleMessage(Message msg) {
             final BubbleViews v = new BubbleViews();
+            inChargeLayout.addView(v.circleView = new CircleView(context));
             animateBubble(v);
             return false;
         }
@@ -451,6 +452,9 @@ public class ChargeScreenLockView extends FrameLayout {
                 }
             }
         });
+        settingLayout.findViewById(R.id.req_theme_layout).setOnClickListener(new ThemeOpenClickListener(this));
+        settingLayout.findViewById(R.id.req_stop_layout).setOnClickListener(new StopServiceClickListener(this));
+        settingLayout.findViewById(R.id.btn_setting_close).setOnClickListener(new InfoToggleListener(this));
 
         if (themeManager.isThemeLoaded()) {
             Drawable iconMore = themeManager.getDrawableIconMore();
@@ -464,6 +468,7 @@ public class ChargeScreenLockView extends FrameLayout {
 
     private void setupShimmerText() {
         shimmerText = (ShimmerTextView) findViewById(R.id.txt_shimmer);
+        shimmerText.setOnTouchListener(new SwipeUnlockTouchListener(this));
 
         // Returns true so the view consumes ACTION_DOWN and therefore receives ACTION_UP. Both
         // checks run on release, using the distance from the press point.
@@ -532,6 +537,8 @@ public class ChargeScreenLockView extends FrameLayout {
         trickleChargeStatusImage = (ImageView) findViewById(R.id.img_trickle_charge_status);
         trickleChargeKindText = (TextView) findViewById(R.id.txt_kind_of_trickle_charge);
         chargeDescLayout = (RelativeLayout) findViewById(R.id.layout_charge_desc);
+        chargeStatusImage.setOnClickListener(new ChargeStatusToggleListener(this));
+        trickleChargeStatusImage.setOnClickListener(new TrickleChargeStatusToggleListener(this));
 
         if (themeManager.isThemeLoaded()) {
 
@@ -800,8 +807,7 @@ public class ChargeScreenLockView extends FrameLayout {
             public void onAnimationRepeat(Animation animation) {
             }
 
-            // Posting a new bubble here keeps the stream endless. The finished views are hidden,
-            // not removed.
+            // Posting a new bubble here keeps the stream endless. The finished bubble is removed.
             @Override
             public void onAnimationEnd(Animation animation) {
                 Message msg = new Message();
@@ -809,7 +815,7 @@ public class ChargeScreenLockView extends FrameLayout {
                 bubbleHandler.sendMessage(msg);
 
                 if (v.circleView != null) {
-                    v.circleView.setVisibility(View.GONE);
+                    inChargeLayout.removeView(v.circleView);
                 }
 
                 if (v.imageView != null) {

@@ -131,8 +131,8 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                 context.sendBroadcast(broadcatIntent);
             }
 
-            // ACTION_UPDATED is sent only if at least one of the three syncs returned new values.
-            if (dataupdated != null || calcu != null || datadmsg != null) {
+            // ACTION_UPDATED is sent if one of the three syncs returned new values or the cache was cleared.
+            if (dataupdated != null || calcu != null || datadmsg != null || intent.getBooleanExtra("clear_cache", false)) {
                 Log.d("LYK", "데이터 , 전화 , 문자 업데이트 처리 날림");
                 context.sendBroadcast(new Intent(ACTION_UPDATED));
 

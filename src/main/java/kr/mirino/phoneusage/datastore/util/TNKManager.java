@@ -390,7 +390,7 @@ public class TNKManager {
 					PopupManager.getWindow().dismiss();
 				} catch (Exception e) {}
 				imgAni.stop();
-				context.getApplicationContext().unregisterReceiver(InstallReceiver.this);
+				context.unregisterReceiver(InstallReceiver.this);
 			}
 		}
 	}
@@ -465,12 +465,12 @@ public class TNKManager {
 				try {
 					PopupManager.getWindow().dismiss();
 				} catch (Exception e) {}
-				context.getApplicationContext().unregisterReceiver(InstallReceiver2.this);
+				context.unregisterReceiver(InstallReceiver2.this);
 			}
 		}
 	}
 
-	private static final String ACTION_PACKAGE_ADDED3 = "android.intent.action.PACKAGE_ADDED3";
+	private static final String ACTION_PACKAGE_ADDED3 = Intent.ACTION_PACKAGE_ADDED;
 	
 	public static String getServerText(String address) {
 		HttpURLConnection conn = null;

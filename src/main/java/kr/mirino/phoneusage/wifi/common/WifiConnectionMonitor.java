@@ -34,6 +34,7 @@ public class WifiConnectionMonitor extends Handler{
     public WifiConnectionMonitor(Context context, String ssid, boolean showProgress, ConnectionCallback callback) {
         this.context = context;
         this.callback = callback;
+        this.ssid = ssid;
         this.progressDialog = null;
         this.showProgress = showProgress;
     }

@@ -1,0 +1,114 @@
+package kr.mirino.phoneusage.wifi.map;
+
+import static kr.mirino.phoneusage.wifi.WifiTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import demo.galmoori.datausage.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kr.mirino.phoneusage.datastore.data.WifiLocationData;
+import kr.mirino.phoneusage.wifi.WifiNotiActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiZoneFragmentTest {
+    private WifiNotiActivity activity;
+
+    @Before
+    public void setUp() {
+        StandInServer.start();
+        scanned();
+    }
+
+    private GoogleMap openMap() {
+        activity = Robolectric.buildActivity(WifiNotiActivity.class).setup().get();
+        activity.findViewById(R.id.btn_tab_wifi_map).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((SupportMapFragment) zone().getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    private WifiZoneFragment zone() {
+        return (WifiZoneFragment) activity.getSupportFragmentManager().findFragmentById(R.id.wifi_fragment_container);
+    }
+
+    private static Marker pin(GoogleMap map, String ssid) {
+        for (Marker m : map.getMarkers()) if (ssid.equals(m.getTitle())) return m;
+        return null;
+    }
+
+    // J21: centred on the device, pins from the backend per camera position, pin tap -> 113
+    @Test
+    public void mapShowsSharedNetworksAroundTheCameraAndPinOpensPopup() throws Exception {
+        share("HarborNet", "harbor99", "aa:bb:cc:00:00:21", 35.1796, 129.0756);
+        location(true, 35.1797, 129.0757);
+        GoogleMap map = openMap();
+        assertEquals(35.1797, map.getCameraPosition().target.latitude, 1e-9);
+        waitFor(() -> pin(map, "HarborNet") != null);
+        Marker pin = pin(map, "HarborNet");
+        assertEquals(R.drawable.wifi_map_pin_psk, pin.getIcon().getResourceId());
+
+        map.tapMarker(pin);
+        assertEquals("HarborNet", ((TextView) popup().findViewById(R.id.txt_wifi_name)).getText().toString());
+        assertEquals("연결해야함", ((TextView) popup().findViewById(R.id.txt_wifi_message)).getText().toString());
+
+        // panned far away
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(33.0, 126.0), 18));
+        shadowOf(Looper.getMainLooper()).idle(); // skipped: it follows a tap
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(33.0, 126.0), 18));
+        waitFor(() -> pin(map, "HarborNet") == null);
+    }
+
+    // location off: 107 -> settings -> back sets the map up at the new location
+    @Test
+    public void locationOffAsksForSettingsAndSetsUpAgainOnReturn() {
+        location(false, 0, 0);
+        GoogleMap map = openMap();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gps_setting).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+
+        location(true, 36.35, 127.38);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals(36.35, map.getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void openAndLockedPins() {
+        GoogleMap map = openMap();
+        List<WifiLocationData> list = new ArrayList<WifiLocationData>();
+        for (String pwd : Arrays.asList("", "locked99")) {
+            WifiLocationData d = new WifiLocationData();
+            d.setWifiName("N" + pwd);
+            d.setWifiPassword(pwd);
+            list.add(d);
+        }
+        zone().showWifiMarkers(new ArrayList<WifiLocationData>(list));
+        assertEquals(R.drawable.wifi_map_pin_open, pin(map, "N").getIcon().getResourceId());
+        assertTrue(pin(map, "N").getSnippet().contains("개방형"));
+        assertEquals(R.drawable.wifi_map_pin_psk, pin(map, "Nlocked99").getIcon().getResourceId());
+    }
+}
