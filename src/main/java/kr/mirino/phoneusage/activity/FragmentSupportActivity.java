@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -57,6 +58,17 @@ public class FragmentSupportActivity extends FragmentActivity {
 		startService(new Intent(this, PhoneUsageService.class));
 		startService(new Intent(this, NotificationCheckService.class));
 		startService(new Intent(this, WifiSharedService.class));
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+
+			@Override
+			public void onBackStackChanged() {
+				// Plan setup has closed: show the plan it saved.
+				Fragment main = getSupportFragmentManager().findFragmentById(android.R.id.content);
+				if (getSupportFragmentManager().getBackStackEntryCount() == 0 && main instanceof MainFragment) {
+					((MainFragment) main).updateContent("plan setup");
+				}
+			}
+		});
 		if (savedInstanceState != null) {
 			return;
 		}

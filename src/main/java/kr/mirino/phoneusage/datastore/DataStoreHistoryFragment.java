@@ -119,6 +119,7 @@ public class DataStoreHistoryFragment extends BaseFragment{
 							tempDataArray.add(historyData);
 						}
 						mChildArray.add(tempDataArray);
+						return mChildArray;
 					}else{
 						UsageHistoryData historyData = new UsageHistoryData();
 						historyData.setPoint("");

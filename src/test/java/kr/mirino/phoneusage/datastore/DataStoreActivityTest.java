@@ -3,7 +3,6 @@ package kr.mirino.phoneusage.datastore;
 import static kr.mirino.phoneusage.datastore.StoreTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import demo.galmoori.datausage.R;
 import kr.mirino.phoneusage.PrefUtil;
 import kr.mirino.phoneusage.datastore.util.TNKManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,9 +89,10 @@ public class DataStoreActivityTest {
 		assertEquals(View.GONE, login.getVisibility());
 		TextView code = activity.findViewById(R.id.txt_user_code);
 		await(() -> code.getText().toString().matches("회원 코드 \\d+"));
-		assertTrue(ServerList.getServerPost("http://203.0.113.10:705/shop/listener?req=req_usercode_generate&kakao_cd=" + LoginButton.ACCOUNT_ID)
-				.contains(code.getText().toString().substring(6)));
-		assertEquals("보유 포인트 0도돌", ((TextView) activity.findViewById(R.id.txt_user_point)).getText().toString());
+		JSONObject user = new JSONObject(ServerList.getServerPost("http://203.0.113.10:705/shop/listener?req=req_usercode_generate&kakao_cd="
+				+ LoginButton.ACCOUNT_ID)).getJSONObject("data");
+		assertEquals("회원 코드 " + user.getString("user_cdnum"), code.getText().toString());
+		assertEquals("보유 포인트 " + user.getString("point") + "도돌", ((TextView) activity.findViewById(R.id.txt_user_point)).getText().toString());
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class WifiSharedServiceTest {
         Robolectric.buildService(WifiSharedService.class).create();
         WifiTestSupport.connected();
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }

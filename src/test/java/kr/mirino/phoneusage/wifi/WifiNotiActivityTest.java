@@ -50,7 +50,7 @@ public class WifiNotiActivityTest {
         // none on record, signed out: 111, signed in: 108
         list.performItemClick(row(list, 1), 1, 1);
         waitFor(() -> popup().findViewById(R.id.btn_login) != null);
-        PrefUtil.save(activity, "pref_str_user_id", "user1");
+        PrefUtil.save(activity, "pref_str_user_id", "wifi1");
         list.performItemClick(row(list, 1), 1, 1);
         waitFor(() -> popup().findViewById(R.id.edit_password) != null);
         assertEquals("FreeNet", ((TextView) popup().findViewById(R.id.txt_wifi_connected_title)).getText().toString());

@@ -37,7 +37,7 @@ public final class WifiTestSupport {
         }
     }
 
-    /** The bottom popup on screen, or null. */
+    /** The bottom popup shown, or null. */
     public static View popup() {
         PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return w != null && w.isShowing() ? w.getContentView() : null;
@@ -78,7 +78,7 @@ public final class WifiTestSupport {
     /** Another user shares a network with the backend. */
     public static void share(String ssid, String pwd, String bssid, double lat, double lon) {
         assertEquals("1", ServerList.getServerPost("http://203.0.113.10:705/app_shop/applistener?req=req_share_wifi&longitude=" + lon
-                + "&latitude=" + lat + "&device_id=other&wifi_nm=" + ssid + "&wifi_pwd=" + pwd + "&wifi_bssid=" + bssid
-                + "&public_state=ALL&kakao_cd=other").trim());
+                + "&latitude=" + lat + "&device_id=wifi2&wifi_nm=" + ssid + "&wifi_pwd=" + pwd + "&wifi_bssid=" + bssid
+                + "&public_state=ALL&kakao_cd=wifi2").trim());
     }
 }

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +56,7 @@ public class WifiConnectTest {
     // J20: share popup -> connect -> share with the backend -> thanks toast
     @Test
     public void sharePopupConnectsAndShares() throws Exception {
-        PrefUtil.save(activity, "pref_str_user_id", "user1");
+        PrefUtil.save(activity, "pref_str_user_id", "wifi1");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35001");
         View view = show(108, null);
@@ -89,7 +88,6 @@ public class WifiConnectTest {
     @Test
     public void failedConnectShowsWrongPasswordPopup() throws Exception {
         show(110, new String[] {"CafeNet", "oldpass99"}).findViewById(R.id.btn_ok).performClick();
-        ShadowChoreographer.setFrameDelay(Duration.ofSeconds(1)); // the spinner's frames
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         TextView message = popup().findViewById(R.id.txt_wifi_message);
         assertEquals(activity.getString(R.string.wifi_popup_wrong_password), message.getText().toString());

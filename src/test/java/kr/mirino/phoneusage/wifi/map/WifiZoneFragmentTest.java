@@ -19,8 +19,6 @@ import com.google.android.gms.maps.model.Marker;
 import demo.galmoori.datausage.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import kr.mirino.phoneusage.datastore.data.WifiLocationData;
 import kr.mirino.phoneusage.wifi.WifiNotiActivity;
@@ -99,14 +97,14 @@ public class WifiZoneFragmentTest {
     @Test
     public void openAndLockedPins() {
         GoogleMap map = openMap();
-        List<WifiLocationData> list = new ArrayList<WifiLocationData>();
-        for (String pwd : Arrays.asList("", "locked99")) {
+        ArrayList<WifiLocationData> list = new ArrayList<WifiLocationData>();
+        for (String pwd : new String[] {"", "locked99"}) {
             WifiLocationData d = new WifiLocationData();
             d.setWifiName("N" + pwd);
             d.setWifiPassword(pwd);
             list.add(d);
         }
-        zone().showWifiMarkers(new ArrayList<WifiLocationData>(list));
+        zone().showWifiMarkers(list);
         assertEquals(R.drawable.wifi_map_pin_open, pin(map, "N").getIcon().getResourceId());
         assertTrue(pin(map, "N").getSnippet().contains("개방형"));
         assertEquals(R.drawable.wifi_map_pin_psk, pin(map, "Nlocked99").getIcon().getResourceId());

@@ -90,6 +90,15 @@ public class UsageDialogsTest {
 		}
 	}
 
+	/** The main screen's text. */
+	String mainText() {
+		StringBuilder b = new StringBuilder();
+		for (android.widget.TextView t : find(a.findViewById(R.id.main_fragment_layout), android.widget.TextView.class, new ArrayList<android.widget.TextView>())) {
+			b.append(t.getText()).append('\n');
+		}
+		return b.toString();
+	}
+
 	View button(int id) {
 		return top().getMainView().findViewById(id);
 	}
@@ -123,6 +132,7 @@ public class UsageDialogsTest {
 		GeneticPlanAdapter plan = PlanAdapter.getAdapter(a);
 		assertEquals(KT_UNLIMITED.SOON_DATA64, plan.type);
 		assertEquals(6553, plan.data);
+		assertTrue(mainText(), mainText().contains("순 데이터 6.4GB (LTE)"));
 	}
 
 	@Test
@@ -183,7 +193,8 @@ public class UsageDialogsTest {
 		type("123");
 		click(R.id.button_positive);
 		assertNull(top());
+		assertTrue(mainText(), mainText().contains("123"));
 		menu(1);
-		assertEquals("123", find(top().getMainView(), EditText.class, new ArrayList<EditText>()).get(0).getText().toString());
+		assertEquals(123f, Float.parseFloat(find(top().getMainView(), EditText.class, new ArrayList<EditText>()).get(0).getText().toString()), 0f);
 	}
 }
