@@ -54,15 +54,14 @@ public class CaulyNaviveDialogTest {
         assertSame(dialog.findViewById(R.id.layout_frame), content.getParent());
         content.findViewById(R.id.cancel).performClick();
         content.findViewById(R.id.exit).performClick();
-        System.out.println("DBG1 focus=" + dialog.getCurrentFocus() + " showing=" + dialog.isShowing()+ " win=" + dialog.getWindow().getDecorView().hasWindowFocus());
         back(dialog);
         assertFalse(dialog.isShowing());
 
         AdBannerView banner = new AdBannerView(activity, AdBannerView.MODE_ENDING, null);
         CaulyNaviveEndingDialog ending = new CaulyNaviveEndingDialog(activity, 0, banner, () -> calls.add("end"));
         ending.show();
+        shadowOf(Looper.getMainLooper()).idle();
         banner.findViewById(R.id.btn_close).performClick();
-        System.out.println("DBG focus=" + ending.getCurrentFocus() + " showing=" + ending.isShowing() + " win=" + ending.getWindow().getDecorView().hasWindowFocus());
         back(ending);
         assertTrue(ending.isShowing());
         assertEquals(Arrays.asList("cancel", "okay", "end", "end"), calls);
