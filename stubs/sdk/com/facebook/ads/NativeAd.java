@@ -18,7 +18,6 @@ public class NativeAd implements Ad {
     private static final int[] COLORS = {0xFF3B5998, 0xFF8B9DC3, 0xFF4CAF50, 0xFFFF9800};
     private static int served;
 
-    private final Context context;
     private final String placementId;
     private AdListener adListener;
     private String title;
@@ -26,7 +25,6 @@ public class NativeAd implements Ad {
     private Image cover;
 
     public NativeAd(Context context, String placementId) {
-        this.context = context;
         this.placementId = placementId;
     }
 

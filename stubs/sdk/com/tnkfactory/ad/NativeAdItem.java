@@ -18,16 +18,12 @@ public class NativeAdItem {
     static final int NO_FILL = -1;
     private static int served;
 
-    private final Context context;
-    private final int style;
     private final NativeAdListener listener;
     private String description;
     private Bitmap icon;
     private Bitmap cover;
 
     public NativeAdItem(Context context, int style, NativeAdListener listener) {
-        this.context = context;
-        this.style = style;
         this.listener = listener;
     }
 

@@ -72,6 +72,7 @@ public class LockAdView extends FrameLayout {
     NativeAdItem tnkNativeAd;
 
     final Handler refreshHandler = new Handler(new AdRotationCallback(this));
+    // removes a failed Cauly view; no Cauly kind is in the server's order
     final Handler failedAdHandler = new Handler(new FailedAdRemovalCallback(this));
     final Handler idleHandler = new Handler(new IdleMessageCallback(this));
 

@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -110,7 +111,23 @@ public class ThemeManager {
 
     private Bitmap getBitmap(String fileName) {
         File f = new File(dir, fileName);
-        return loaded && f.isFile() ? BitmapFactory.decodeFile(f.getPath()) : null;
+        if (!loaded || !f.isFile()) {
+            return null;
+        }
+        InputStream in = null;
+        try {
+            in = new FileInputStream(f);
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
+        }
     }
 
     private Drawable getDrawable(String fileName) {
@@ -119,7 +136,7 @@ public class ThemeManager {
     }
 
     public Point getWeatherInfoPosition() {
-        return getPoint("weather_info_position", 50, 30);
+        return getPoint("weather_info_position", 100, 6);
     }
 
     public int getWeatherInfoLeftMargin() {
@@ -127,7 +144,7 @@ public class ThemeManager {
     }
 
     public int getWeatherInfoRightMargin() {
-        return getInt("weather_info_right_margin", 0);
+        return getInt("weather_info_right_margin", 8);
     }
 
     public boolean isShowWeatherInfo() {
@@ -316,7 +333,7 @@ public class ThemeManager {
 
     /** Clock width in percent of the screen width. */
     public int getClockRate() {
-        return getInt("clock_rate", 60);
+        return getInt("clock_rate", 50);
     }
 
     /** Size in px of the clock image makeClockImage draws. */
@@ -325,11 +342,11 @@ public class ThemeManager {
     }
 
     public Point getClockPositionPoint() {
-        return getPoint("clock_position", 50, 8);
+        return getPoint("clock_position", 0, 5);
     }
 
     public int getClockLeftMargin() {
-        return getInt("clock_left_margin", 0);
+        return getInt("clock_left_margin", 8);
     }
 
     public int getClockRightMargin() {

@@ -14,8 +14,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import demo.galmoori.datausage.R;
 
 import java.io.File;
@@ -30,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import standin.StandInServer;
 
@@ -37,12 +37,12 @@ import standin.StandInServer;
 public class LockAdViewTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private int clicks, failed, received;
+    private int unlocks, failed, received;
 
     private LockAdView newAdView() {
         LockAdView view = new LockAdView(context, null);
         view.setOnLockAdViewTouchListener(new LockAdView.LockAdListener() {
-            public void onAdClicked() { clicks++; }
+            public void onAdClicked() { }
             public void onFailedAd() { failed++; }
             public void onReceivedAd() { received++; }
             public void onRefresh(boolean refresh) { }
@@ -91,10 +91,12 @@ public class LockAdViewTest {
      */
     @Test
     public void lockAdPanelLoadsRotatesFallsBackSlidesAndUnlocksOnClick() throws Exception {
+        // frames only as the test moves the clock, so idling does not run the lock's animations on
+        ShadowChoreographer.setPaused(true);
         FileUtils.copyDirectory(new File("stubs/server/themes/1"), ThemeManager.getThemeDir(context));
         ChargeScreenLockView lock = new ChargeScreenLockView(context);
         lock.setOnScreenLockListener(new ChargeScreenLockView.OnScreenLockListener() {
-            public void onUnlock() { clicks++; }
+            public void onUnlock() { unlocks++; }
             public void onStopFromUserSetting() { }
         });
         LockAdView view = lock.lockAdView;
@@ -124,26 +126,24 @@ public class LockAdViewTest {
         assertSame(view.fbBalanceAdView, view.getChildAt(0));
         assertEquals(View.VISIBLE, lock.adContainer.getVisibility());
 
-        // the arrows slide the panel open and shut
-        View panel = lock.findViewById(R.id.layout_ad_remover);
-        assertTrue(panel.getTranslationY() > 0);
-        lock.adArrowUp.performClick();
-        idleFor(700);
-        assertTrue(lock.adShown);
-        assertEquals(0f, panel.getTranslationY(), 0f);
-        lock.adArrowDown.performClick();
-        idleFor(700);
-        assertFalse(lock.adShown);
-        assertTrue(panel.getTranslationY() > 0);
-
         // a click on the ad unlocks, and the next received ad refreshes
         view.fbBalanceAdView.performClick();
-        assertEquals(1, clicks);
+        assertEquals(1, unlocks);
         assertTrue(lock.isRefreshAd);
         assertTrue((Long) PrefUtil.load(context, "pref_key_long_last_unlock_time") > 0);
 
+        // a stopped panel keeps its ad while the arrows slide it open and shut
         lock.stopAdLoad();
-        idleFor(5000);
+        View panel = lock.findViewById(R.id.layout_ad_remover);
+        assertTrue(panel.getTranslationY() > 0);
+        lock.adArrowUp.performClick();
+        idleFor(1500);
+        assertTrue(lock.adShown);
+        assertEquals(0f, panel.getTranslationY(), 0f);
+        lock.adArrowDown.performClick();
+        idleFor(1500);
+        assertFalse(lock.adShown);
+        assertTrue(panel.getTranslationY() > 0);
         assertSame(view.fbBalanceAdView, view.getChildAt(0));
     }
 

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Collections;
 import java.util.List;
@@ -76,6 +77,7 @@ public class LockHelpersTest {
 
     @Test
     public void sendRequestHandsTheServersReplyToTheHandler() throws Exception {
+        ShadowChoreographer.setPaused(true); // see ChargeLockServiceTest
         StandInServer.start();
         ChargeScreenLockView lock = new ChargeScreenLockView(RuntimeEnvironment.getApplication());
         Object[] reply = new Object[1];

@@ -13,14 +13,17 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import demo.galmoori.datausage.R;
@@ -30,10 +33,15 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeStoreTest {
 
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true); // see ChargeLockServiceTest
+    }
+
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(done.getAsBoolean());
     }
@@ -64,7 +72,8 @@ public class ThemeStoreTest {
         // the preview shows the lock with that theme
         Robolectric.buildService(ScreenLockService.class, preview).create().startCommand(0, 1);
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        ChargeScreenLockView lock = (ChargeScreenLockView) wm.getViews().get(0);
+        ChargeScreenLockView lock = (ChargeScreenLockView) wm.getViews().stream()
+                .filter(v -> v instanceof ChargeScreenLockView).findFirst().get();
         assertTrue(lock.isThemeLoaded());
         assertEquals(View.VISIBLE, lock.getVisibility());
     }

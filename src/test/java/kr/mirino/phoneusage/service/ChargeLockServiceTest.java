@@ -19,15 +19,18 @@ import android.widget.TextView;
 
 
 import org.apache.commons.io.FileUtils;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.time.Duration;
 
 import demo.galmoori.datausage.R;
 import kr.mirino.phoneusage.DeviceUtils;
@@ -39,13 +42,23 @@ import kr.mirino.phoneusage.lock.ThemeManager;
 public class ChargeLockServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void pauseFrames() {
+        // The lock's bubbles and shimmer never end: frames run only as step() moves the clock.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
     /** Theme 1 applied, permission recorded, power connected: the started lock service. */
     private ScreenLockService plugIn() throws Exception {
         FileUtils.copyDirectory(new File("stubs/server/themes/1"), ThemeManager.getThemeDir(app));
         PrefUtil.save(app, "pref_key_boolean_android_6_0_permission_progress", true);
         Robolectric.buildService(NotificationCheckService.class).create().startCommand(0, 1);
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        shadowOf(Looper.getMainLooper()).idle();
+        step();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ScreenLockService.RECEIVER_START_FROM_BATTERY_CHARGE, started.getAction());
         return Robolectric.buildService(ScreenLockService.class, started).create().startCommand(0, 1).get();
@@ -53,7 +66,7 @@ public class ChargeLockServiceTest {
 
     private void send(Intent intent) {
         app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        step();
     }
 
     private static void swipe(View v, float dy) {
@@ -110,10 +123,10 @@ public class ChargeLockServiceTest {
 
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        shadowOf(Looper.getMainLooper()).idle();
+        step();
         assertEquals(View.INVISIBLE, lock.getVisibility());
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idle();
+        step();
         assertEquals(View.VISIBLE, lock.getVisibility());
     }
 
