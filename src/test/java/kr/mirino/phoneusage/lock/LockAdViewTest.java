@@ -65,6 +65,15 @@ public class LockAdViewTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Taps an arrow and lets the 700 ms slide run (its frames do not always keep to the clock). */
+    private static void slide(ChargeScreenLockView lock, View arrow, boolean open) throws InterruptedException {
+        arrow.performClick();
+        for (int i = 0; i < 50 && lock.adShown != open; i++) {
+            idleFor(100);
+            Thread.sleep(10);
+        }
+    }
+
     private static String title(View adView) {
         return ((TextView) adView.findViewById(R.id.txt_title)).getText().toString();
     }
@@ -136,12 +145,10 @@ public class LockAdViewTest {
         lock.stopAdLoad();
         View panel = lock.findViewById(R.id.layout_ad_remover);
         assertTrue(panel.getTranslationY() > 0);
-        lock.adArrowUp.performClick();
-        idleFor(1500);
+        slide(lock, lock.adArrowUp, true);
         assertTrue(lock.adShown);
         assertEquals(0f, panel.getTranslationY(), 0f);
-        lock.adArrowDown.performClick();
-        idleFor(1500);
+        slide(lock, lock.adArrowDown, false);
         assertFalse(lock.adShown);
         assertTrue(panel.getTranslationY() > 0);
         assertSame(view.fbBalanceAdView, view.getChildAt(0));
