@@ -5,10 +5,10 @@ import org.json.JSONObject;
 
 /**
  * Asks for the password shared for a BSSID (req=req_wifi_password&wifi_bssid=), on the same server
- * as the share. The callback gets a String[] {ssid, password}: password "" when none was shared,
+ * as WifiLocationRequest. The callback gets a String[] {ssid, password}: password "" when none was shared,
  * "error" when the request failed.
  */
-public class WifiPasswordRequest extends WifiShareRequest {
+public class WifiPasswordRequest extends WifiLocationRequest {
 
     @Override
     public void parsing(Object obj) {
