@@ -240,6 +240,7 @@ public class ChargeScreenLockView extends FrameLayout {
 
     public void refreshTheme() {
         themeManager.loadIni();
+        lastBatteryLevel = -1;
         removeAllViews();
         LayoutInflater.from(this.context).inflate(R.layout.view_charge_screen_lock, this);
 
@@ -1176,8 +1177,8 @@ public class ChargeScreenLockView extends FrameLayout {
         batteryStateText.setText(levelPercent + "%");
 
 
-        // lastBatteryLevel only changes here, and so only when a theme is loaded. Without a theme
-        // it stays -1.
+        // lastBatteryLevel is only set here, and so only when a theme is loaded. Without a theme
+        // it stays -1; refreshTheme forgets it, so the new ring is set.
         if (themeManager.isThemeLoaded()) {
             try {
                 if (circleProgress != null) {

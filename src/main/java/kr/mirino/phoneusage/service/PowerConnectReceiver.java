@@ -33,15 +33,6 @@ class PowerConnectReceiver extends BroadcastReceiver {
                 	boolean permissionChecked = (Boolean)PrefUtil.load(context, "pref_key_boolean_android_6_0_permission_progress");
                 	
                 	if(permissionChecked) {
-	                	// This flag flips on every broadcast, so only every other power-connected
-	                	// event goes on: the first passes, the second is skipped, the third
-	                	// passes.
-	                	boolean alreadyReceived = (Boolean)PrefUtil.load(context, "pref_key_bool_already_received_power_connect");
-	                	
-	                	if(alreadyReceived) {
-	                		PrefUtil.save(service.getApplicationContext(), "pref_key_bool_already_received_power_connect", false);
-	                	} else {
-	                		PrefUtil.save(service.getApplicationContext(), "pref_key_bool_already_received_power_connect", true);
 	                		
 		                	
 		                	long currentTime = Calendar.getInstance().getTimeInMillis();
@@ -59,7 +50,6 @@ class PowerConnectReceiver extends BroadcastReceiver {
 		                	} else {
 		                		PrefUtil.save(context, "pref_key_long_last_power_connected_receiver", currentTime);
 		                	}
-	                	}
                 	}
                 }
 

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -89,10 +90,15 @@ public class ChargeLockServiceTest {
         assertEquals(View.VISIBLE, lock.getVisibility());
         assertTrue(lock.isThemeLoaded());
 
-        send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 2)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Intent level40 = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 2)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100);
+        send(level40);
         assertEquals("40%", text(lock, R.id.txt_battery_state));
         assertEquals(app.getString(R.string.low_charge), text(lock, R.id.txt_kind_of_charge));
+        // a theme applied to the running lock: its new ring shows the level at the next update
+        send(new Intent(ScreenLockService.RECEIVER_UPDATE_CHARGE_THEME));
+        send(level40);
+        assertEquals(40, (int) ReflectionHelpers.getField(lock.findViewById(R.id.circle_progress_wheel), "progress"));
 
         // a short swipe does nothing; one past the theme's 100 dp hides the lock while charging
         View content = lock.findViewById(R.id.layout_content);
@@ -103,6 +109,12 @@ public class ChargeLockServiceTest {
 
         send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         assertEquals(app.getString(R.string.no_charge), text(lock, R.id.txt_charge_remain_time));
+
+        // the next plug-in, more than 60 s later, shows the lock again
+        PrefUtil.save(app, "pref_key_long_last_power_connected_receiver", System.currentTimeMillis() - 61000);
+        send(new Intent(Intent.ACTION_POWER_CONNECTED));
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertEquals(View.VISIBLE, lock.getVisibility());
     }
 
     @Test
