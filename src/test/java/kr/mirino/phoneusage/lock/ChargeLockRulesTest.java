@@ -42,7 +42,7 @@ public class ChargeLockRulesTest {
         assertEquals(app.getString(R.string.remain_charge_time) + 45 + app.getString(R.string.minute), ac[1]);
         String[] usb = battery(lock, BatteryManager.BATTERY_PLUGGED_USB, 10, false);
         assertEquals(app.getString(R.string.low_charge), usb[0]);
-        assertEquals(app.getString(R.string.remain_charge_time) + 2 + app.getString(R.string.hour) + " " + 8 + app.getString(R.string.minute), usb[1]);
+        assertEquals(app.getString(R.string.remain_charge_time) + "2시간 8분", usb[1]);
         String[] hv = battery(lock, BatteryManager.BATTERY_PLUGGED_WIRELESS, 40, true);
         assertEquals(app.getString(R.string.high_charge), hv[0]);
         assertEquals(app.getString(R.string.remain_charge_time) + 27 + app.getString(R.string.minute), hv[1]);
