@@ -18,8 +18,8 @@ import kr.mirino.phoneusage.wifi.WifiNotiActivity;
 import kr.mirino.phoneusage.wifi.common.WifiConnectionMonitor;
 
 /**
- * The day's first connection is up: records the day ("yyyy-MM-dd-<bssid>" in pref_str_connected)
- * and posts the notification that opens the Wi-Fi screen.
+ * A share has ended: hands the attempt back; if connected, records the day ("yyyy-MM-dd-<bssid>"
+ * in pref_str_connected) and posts the notification that opens the Wi-Fi screen.
  */
 final class ShareResultCallback implements WifiConnectionMonitor.ConnectionCallback {
 	final WifiSharedService service;
@@ -34,6 +34,7 @@ final class ShareResultCallback implements WifiConnectionMonitor.ConnectionCallb
 
 	@Override
 	public void onSuccess(boolean success) {
+		service.connectAttempts = 1;
 		if (!success)
 			return;
 

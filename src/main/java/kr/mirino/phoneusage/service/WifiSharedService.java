@@ -111,7 +111,7 @@ public class WifiSharedService extends Service {
 	}
 
 	/**
-	 * Starts at 1 and only grows, so tryShareWifi starts at most one share per service instance.
+	 * Starts at 1 and is set back when a share ends (ShareResultCallback): one share at a time.
 	 */
 	int connectAttempts = 1;
 	

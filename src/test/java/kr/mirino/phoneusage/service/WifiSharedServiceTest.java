@@ -35,6 +35,10 @@ public class WifiSharedServiceTest {
 
     private NotificationManager connect() throws Exception {
         Robolectric.buildService(WifiSharedService.class).create();
+        return reconnect();
+    }
+
+    private NotificationManager reconnect() throws Exception {
         WifiTestSupport.connected();
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
@@ -42,7 +46,7 @@ public class WifiSharedServiceTest {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    // J22: the day's first connection posts the notification that opens the Wi-Fi screen
+    // J22: each day's first connection posts the notification that opens the Wi-Fi screen
     @Test
     public void firstConnectionOfTheDayPostsTheNotification() throws Exception {
         PrefUtil.save(app, "pref_str_connected", "2000-01-01-x");
@@ -51,6 +55,12 @@ public class WifiSharedServiceTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(WifiNotiActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(((String) PrefUtil.load(app, "pref_str_connected")).startsWith(today));
+
+        // the next day, the same service: Wi-Fi off and on again
+        nm.cancelAll();
+        PrefUtil.save(app, "pref_str_connected", "2000-01-02-x");
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        assertEquals(1, shadowOf(reconnect()).getAllNotifications().size());
     }
 
     @Test
