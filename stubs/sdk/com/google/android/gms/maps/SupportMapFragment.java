@@ -1,5 +1,5 @@
-// Stands in for Google Maps' SupportMapFragment (old API with getMap()): an empty view and one
-// GoogleMap stand-in per fragment. Nothing renders or fetches.
+// Stands in for Google Maps' SupportMapFragment (old API with getMap()): its view is the GoogleMap
+// stand-in's view (pins, my-location button), made with the map. Nothing renders or fetches.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -7,14 +7,14 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
-    private final GoogleMap map = new GoogleMap();
+    private GoogleMap map;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        map = new GoogleMap(inflater.getContext());
+        return map.view;
     }
 
     public GoogleMap getMap() {

@@ -8,13 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 
 import demo.galmoori.datausage.R;
 
@@ -53,31 +55,39 @@ public class WifiZoneFragmentTest {
         return (WifiZoneFragment) activity.getSupportFragmentManager().findFragmentById(R.id.wifi_fragment_container);
     }
 
-    private static Marker pin(GoogleMap map, String ssid) {
-        for (Marker m : map.getMarkers()) if (ssid.equals(m.getTitle())) return m;
+    /** The pin that the map's view shows for a network, found by its description. */
+    private View pin(String ssid) {
+        ViewGroup map = (ViewGroup) zone().getChildFragmentManager().findFragmentById(R.id.map).getView();
+        for (int i = 0; i < map.getChildCount(); i++) if (ssid.equals(map.getChildAt(i).getContentDescription())) return map.getChildAt(i);
         return null;
     }
 
-    // J21: centred on the device, pins from the backend per camera position, pin tap -> 113
+    private static int icon(View pin) {
+        return shadowOf(((ImageView) pin).getDrawable()).getCreatedFromResId();
+    }
+
+    // J21: centred on the device, pins from the backend per camera position, pin tap -> 113, map tap closes it
     @Test
     public void mapShowsSharedNetworksAroundTheCameraAndPinOpensPopup() throws Exception {
         share("HarborNet", "harbor99", "aa:bb:cc:00:00:21", 35.1796, 129.0756);
         location(true, 35.1797, 129.0757);
         GoogleMap map = openMap();
         assertEquals(35.1797, map.getCameraPosition().target.latitude, 1e-9);
-        waitFor(() -> pin(map, "HarborNet") != null);
-        Marker pin = pin(map, "HarborNet");
-        assertEquals(R.drawable.wifi_map_pin_psk, pin.getIcon().getResourceId());
+        waitFor(() -> pin("HarborNet") != null);
+        View pin = pin("HarborNet");
+        assertEquals(R.drawable.wifi_map_pin_psk, icon(pin));
 
-        map.tapMarker(pin);
+        pin.performClick();
         assertEquals("HarborNet", ((TextView) popup().findViewById(R.id.txt_wifi_name)).getText().toString());
         assertEquals("연결해야함", ((TextView) popup().findViewById(R.id.txt_wifi_message)).getText().toString());
+        ((View) pin.getParent()).performClick();
+        assertNull(popup());
 
         // panned far away
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(33.0, 126.0), 18));
         shadowOf(Looper.getMainLooper()).idle(); // skipped: it follows a tap
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(33.0, 126.0), 18));
-        waitFor(() -> pin(map, "HarborNet") == null);
+        waitFor(() -> pin("HarborNet") == null);
     }
 
     // location off: 107 -> settings -> back sets the map up at the new location
@@ -96,7 +106,7 @@ public class WifiZoneFragmentTest {
 
     @Test
     public void openAndLockedPins() {
-        GoogleMap map = openMap();
+        openMap();
         ArrayList<WifiLocationData> list = new ArrayList<WifiLocationData>();
         for (String pwd : new String[] {"", "locked99"}) {
             WifiLocationData d = new WifiLocationData();
@@ -105,8 +115,10 @@ public class WifiZoneFragmentTest {
             list.add(d);
         }
         zone().showWifiMarkers(list);
-        assertEquals(R.drawable.wifi_map_pin_open, pin(map, "N").getIcon().getResourceId());
-        assertTrue(pin(map, "N").getSnippet().contains("개방형"));
-        assertEquals(R.drawable.wifi_map_pin_psk, pin(map, "Nlocked99").getIcon().getResourceId());
+        assertEquals(R.drawable.wifi_map_pin_open, icon(pin("N")));
+        assertEquals(R.drawable.wifi_map_pin_psk, icon(pin("Nlocked99")));
+        pin("N").performClick();
+        assertEquals("개방형", ((TextView) popup().findViewById(R.id.txt_wifi_message)).getText().toString());
+        ((View) pin("N").getParent()).performClick(); // closed again
     }
 }
