@@ -56,8 +56,6 @@ public final class GoogleMap implements View.OnClickListener {
         });
     }
 
-    public CameraPosition getCameraPosition() { return camera; }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocationButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }

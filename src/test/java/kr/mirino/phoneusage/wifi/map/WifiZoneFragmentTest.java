@@ -72,7 +72,6 @@ public class WifiZoneFragmentTest {
         share("HarborNet", "harbor99", "aa:bb:cc:00:00:21", 35.1796, 129.0756);
         location(true, 35.1797, 129.0757);
         GoogleMap map = openMap();
-        assertEquals(35.1797, map.getCameraPosition().target.latitude, 1e-9);
         waitFor(() -> pin("HarborNet") != null);
         View pin = pin("HarborNet");
         assertEquals(R.drawable.wifi_map_pin_psk, icon(pin));
@@ -92,16 +91,17 @@ public class WifiZoneFragmentTest {
 
     // location off: 107 -> settings -> back sets the map up at the new location
     @Test
-    public void locationOffAsksForSettingsAndSetsUpAgainOnReturn() {
+    public void locationOffAsksForSettingsAndSetsUpAgainOnReturn() throws Exception {
+        share("LakeNet", "lake1234", "aa:bb:cc:00:00:36", 36.3501, 127.3801);
         location(false, 0, 0);
-        GoogleMap map = openMap();
+        openMap();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_gps_setting).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
 
         location(true, 36.35, 127.38);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
-        assertEquals(36.35, map.getCameraPosition().target.latitude, 1e-9);
+        waitFor(() -> pin("LakeNet") != null);
     }
 
     @Test

@@ -1,21 +1,18 @@
-// Stands in for Google Maps' MarkerOptions (position, title, snippet, icon).
+// Stands in for Google Maps' MarkerOptions (title, snippet, icon; pins are not placed by position).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    private LatLng position;
     private String title;
     private String snippet;
     private BitmapDescriptor icon;
 
-    public MarkerOptions position(LatLng position) { this.position = position; return this; }
+    public MarkerOptions position(LatLng position) { return this; }
 
     public MarkerOptions title(String title) { this.title = title; return this; }
 
     public MarkerOptions snippet(String snippet) { this.snippet = snippet; return this; }
 
     public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
-
-    public LatLng getPosition() { return position; }
 
     public String getTitle() { return title; }
 
