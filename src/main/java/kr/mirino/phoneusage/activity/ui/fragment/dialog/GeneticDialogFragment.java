@@ -45,6 +45,16 @@ public class GeneticDialogFragment extends DialogFragment {
 		return mainView;
 	}
 
+	/**
+	 * A full-width window measures the body at one exact width. In a wrap-content window a first
+	 * loose-width pass sets the body's height, and rows that wrap more at the final width are cut.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	}
+
 	public View getMainView() {
 		return mainView;
 	}

@@ -21,6 +21,7 @@ import kr.mirino.phoneusage.AppLog;
 import kr.mirino.phoneusage.activity.FragmentSupportActivity;
 import kr.mirino.phoneusage.activity.ui.KeyValue;
 import kr.mirino.phoneusage.activity.ui.SelectListView;
+import kr.mirino.phoneusage.activity.ui.TitleUnitEditText;
 import kr.mirino.phoneusage.planadapter.GeneticPlanAdapter;
 import kr.mirino.phoneusage.planadapter.KT_UNLIMITED;
 import kr.mirino.phoneusage.planadapter.PlanAdapter;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -196,5 +199,20 @@ public class UsageDialogsTest {
 		assertTrue(mainText(), mainText().contains("123"));
 		menu(1);
 		assertEquals(123f, Float.parseFloat(find(top().getMainView(), EditText.class, new ArrayList<EditText>()).get(0).getText().toString()), 0f);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void adjustRowsAreShownWholeAt360dp() {
+		launch(true);
+		menu(1);
+		ArrayList<TitleUnitEditText> rows = find(top().getMainView(), TitleUnitEditText.class, new ArrayList<TitleUnitEditText>());
+		assertEquals(2, rows.size());
+		for (TitleUnitEditText row : rows) {
+			int height = row.getHeight();
+			row.measure(View.MeasureSpec.makeMeasureSpec(row.getWidth(), View.MeasureSpec.EXACTLY), 0);
+			assertEquals(row.getMeasuredHeight(), height);
+		}
 	}
 }
