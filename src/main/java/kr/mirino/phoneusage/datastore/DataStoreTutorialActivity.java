@@ -86,7 +86,7 @@ public class DataStoreTutorialActivity extends Activity {
 	}
 
 	private void changeImageMarkView() {
-		if (currentPage % 2 == IMAGE_PAGE_TWO) {
+		if (Math.abs(currentPage % 2) == IMAGE_PAGE_TWO) {
 			imgPageMark1.setBackgroundResource(R.drawable.ic_launcher);
 			imgPageMark2.setBackgroundResource(R.drawable.ic_accept);
 		} else if (currentPage % 2 == IMAGE_PAGE_ONE) {
@@ -104,6 +104,7 @@ public class DataStoreTutorialActivity extends Activity {
 				switch (motionEvent.getAction()) {
 
 				case MotionEvent.ACTION_MOVE:
+					break;
 				case MotionEvent.ACTION_DOWN:
 					mPointX = (int) motionEvent.getX();
 					break;

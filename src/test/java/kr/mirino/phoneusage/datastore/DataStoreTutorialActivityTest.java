@@ -25,6 +25,7 @@ public class DataStoreTutorialActivityTest {
 	static void swipe(ViewFlipper flipper, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
 		flipper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		flipper.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, toX, 100, 0));
 		flipper.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 100, 0));
 	}
 
@@ -46,6 +47,9 @@ public class DataStoreTutorialActivityTest {
 		swipe(flipper, 100, 300);
 		assertEquals(0, flipper.getDisplayedChild());
 		assertEquals(R.drawable.ic_accept, mark(activity, R.id.img_page_mark_1));
+		swipe(flipper, 100, 300);
+		assertEquals(1, flipper.getDisplayedChild());
+		assertEquals(R.drawable.ic_accept, mark(activity, R.id.img_page_mark_2));
 
 		activity.findViewById(R.id.btn_welcome).performClick();
 		assertEquals(DataStoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
