@@ -17,6 +17,10 @@ public class PopupManager implements PopupWindow.OnDismissListener {
 		kr.mirino.phoneusage.popup.PopupManager.showPopup(view, anchor, null, new PopupManager(listener));
 	}
 
+	public static void hidePopup() {
+		kr.mirino.phoneusage.popup.PopupManager.hidePopup();
+	}
+
 	public static PopupManager getWindow() {
 		return new PopupManager(null);
 	}

@@ -65,6 +65,11 @@ public class DataStoreActivityTest {
 		return shadowOf(app).getLatestPopupWindow();
 	}
 
+	void cancel() {
+		popup().getContentView().findViewById(R.id.btn_cancel).performClick();
+		assertFalse(popup().isShowing());
+	}
+
 	Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
 	}
@@ -147,8 +152,12 @@ public class DataStoreActivityTest {
 			tapRow("샘플 쇼핑").findViewById(R.id.btn_ok).performClick();
 			await(() -> popup().getContentView().findViewById(R.id.app_action_title) != null);
 			assertEquals("실행 후 회원가입하면 적립", ((TextView) popup().getContentView().findViewById(R.id.app_action_title)).getText().toString());
-			popup().dismiss();
+			cancel();
 		}
+		// Cancel closes the install check too
+		tapRow("샘플 게임").findViewById(R.id.btn_ok).performClick();
+		await(() -> popup().getContentView().findViewById(R.id.img_loading) != null);
+		cancel();
 	}
 
 	@Test

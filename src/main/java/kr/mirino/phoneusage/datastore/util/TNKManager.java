@@ -314,6 +314,7 @@ public class TNKManager {
 			@Override
 			public void onClick(View v) {
 				imgAni.stop();
+				PopupManager.hidePopup();
 			}
 		});
 
@@ -422,6 +423,7 @@ public class TNKManager {
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				PopupManager.hidePopup();
 			}
 		});
 
