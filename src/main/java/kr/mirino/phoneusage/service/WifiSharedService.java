@@ -47,6 +47,7 @@ public class WifiSharedService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(wifiMonitor);
 	}
 
 	@Override

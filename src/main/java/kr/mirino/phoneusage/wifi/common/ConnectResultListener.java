@@ -70,7 +70,9 @@ class ConnectResultListener implements WifiConnectionMonitor.ConnectionCallback 
 
                         request.execute(new WifiShareCallback(this));
 
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
 
                 }
 

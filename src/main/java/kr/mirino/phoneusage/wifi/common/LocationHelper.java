@@ -58,7 +58,7 @@ public class LocationHelper{
 
     public boolean isGpsLocation(){
         String locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        return locationProviders.matches(".*gps.*") && locationProviders.matches(".*network.*");
+        return locationProviders.matches(".*gps.*");
     }
 
     public int getGpsPowerValue(){

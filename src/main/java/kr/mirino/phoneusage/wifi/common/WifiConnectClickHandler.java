@@ -209,7 +209,7 @@ public class WifiConnectClickHandler implements View.OnClickListener{
         {
             if((!alreadyConnected && isOpen) && !locationHelper.isGpsLocation()) //GPS 여부 확인
             {
-                Toast.makeText(view.getContext(), "정확한 Wi-fi 정보 공유를 위해서 현재 위치 정보를 필요로 합니다.\nGPS를 활성화 해주세요.", 4000).show();
+                Toast.makeText(view.getContext(), "정확한 Wi-fi 정보 공유를 위해서 현재 위치 정보를 필요로 합니다.\nGPS를 활성화 해주세요.", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -314,6 +314,7 @@ public class WifiConnectClickHandler implements View.OnClickListener{
                 if(security.equalsIgnoreCase("OPEN"))
                 {
                     Log.d("WIFI", "OPEN");
+                    conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                     conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
                     conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
                     conf.allowedAuthAlgorithms.clear();

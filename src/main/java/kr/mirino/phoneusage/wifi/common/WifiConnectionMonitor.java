@@ -35,7 +35,7 @@ public class WifiConnectionMonitor extends Handler{
         this.context = context;
         this.callback = callback;
         this.ssid = ssid;
-        this.progressDialog = null;
+        this.progressDialog = showProgress ? new LoadingPopup(this.context, 2) : null;
         this.showProgress = showProgress;
     }
 
@@ -63,6 +63,7 @@ public class WifiConnectionMonitor extends Handler{
 
             if(showProgress && progressDialog != null)
             	progressDialog.hide();
+            return;
         }
 
         if(isWifiConnected()){
@@ -73,6 +74,7 @@ public class WifiConnectionMonitor extends Handler{
 
             if(showProgress && progressDialog != null)
             	progressDialog.hide();
+            return;
         }
 
         attempts++;

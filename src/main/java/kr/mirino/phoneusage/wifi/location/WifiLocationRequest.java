@@ -89,7 +89,7 @@ public class WifiLocationRequest extends BaseRequest {
                 }
                 callback.onParsiongData(wifiLocationList);
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
                 callback.onParsiongData(null);

@@ -36,14 +36,15 @@ class ConnectResultCallback implements BaseRequest.HttpCallBack {
                 // Index 1 must be non-null here. An empty string means "no password", not a failed
                 // request.
                 if(mWifiPasswords[1].equalsIgnoreCase("error")){
-                    Toast.makeText(parent.fragment.getActivity(), "네트워크 상태가 좋지 않습니다.", Toast.LENGTH_SHORT).show();
+                    if (parent.fragment.getActivity() != null)
+                        Toast.makeText(parent.fragment.getActivity(), "네트워크 상태가 좋지 않습니다.", Toast.LENGTH_SHORT).show();
                 }else{
                     // A null or empty password takes the no-password branch. Any other text shows
                     // popup 110.
                     boolean isPassword = (!TextUtils.isEmpty(mWifiPasswords[1])) ? true : false;
                     WifiPasswordPopup passwordPopup = new WifiPasswordPopup();
-                    // Both branches skip the popup once the fragment has no activity, but the
-                    // error toast above has no such check.
+                    // Both branches skip the popup once the fragment has no activity, as the
+                    // error toast above does.
                     if (!isPassword) {
                         // 비밀번호가 없는 경우
                         if (parent.fragment.getActivity() != null) {

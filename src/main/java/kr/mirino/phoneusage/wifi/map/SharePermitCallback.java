@@ -21,6 +21,9 @@ class SharePermitCallback implements BaseRequest.HttpCallBack {
      */
     @Override
     public void onParsiongData(Object object) {
+        // An answer that arrives after the fragment has left its activity shows nothing.
+        if (state.fragment.getActivity() == null)
+            return;
         if (object != null) {
             String[] mWifiPasswords = (String[]) object;
             // Index 1 holds the stored password or "error" and must not be null.

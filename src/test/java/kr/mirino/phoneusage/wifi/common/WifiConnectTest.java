@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.net.wifi.WifiConfiguration;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -17,6 +18,8 @@ import com.telredex.app.pts.network.ServerList;
 import demo.galmoori.datausage.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import kr.mirino.phoneusage.PrefUtil;
 import kr.mirino.phoneusage.popup.WifiPasswordPopup;
@@ -44,9 +47,9 @@ public class WifiConnectTest {
         activity = Robolectric.buildActivity(WifiNotiActivity.class).setup().get();
     }
 
-    private View show(int code, String[] info) {
+    private View show(String ssid, int code, String[] info) {
         WifiPasswordPopup popup = new WifiPasswordPopup();
-        popup.setWifiConnectTitle("CafeNet");
+        popup.setWifiConnectTitle(ssid);
         popup.setWifiConnectBSSID(BSSID);
         popup.setWifiConnectPassword(info);
         popup.showBottomPopup(activity, code, 0);
@@ -59,7 +62,7 @@ public class WifiConnectTest {
         PrefUtil.save(activity, "pref_str_user_id", "wifi1");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35001");
-        View view = show(108, null);
+        View view = show("CafeNet", 108, null);
 
         view.findViewById(R.id.btn_all_open).performClick();
         assertTrue((Boolean) PrefUtil.load(activity, "pref_bool_wifi_see_state"));
@@ -87,9 +90,22 @@ public class WifiConnectTest {
     // shared password that no longer joins: after the wait, the wrong-password popup (109)
     @Test
     public void failedConnectShowsWrongPasswordPopup() throws Exception {
-        show(110, new String[] {"CafeNet", "oldpass99"}).findViewById(R.id.btn_ok).performClick();
+        show("CafeNet", 110, new String[] {"CafeNet", "oldpass99"}).findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         TextView message = popup().findViewById(R.id.txt_wifi_message);
         assertEquals(activity.getString(R.string.wifi_popup_wrong_password), message.getText().toString());
+    }
+
+    // an open network from the map joins with no key; the wait for another network ends in failure only
+    @Test
+    public void openNetworkJoinsWithoutKeyAndWaitChecksTheNetwork() throws Exception {
+        show("FreeNet", 113, new String[] {"개방형", "개방형 Wi-Fi"}).findViewById(R.id.btn_wifi_map_connected).performClick();
+        assertTrue(wifi().getConfiguredNetworks().get(0).allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+
+        connected();
+        List<Boolean> results = new ArrayList<>();
+        new WifiConnectionMonitor(activity, "FreeNet", false, results::add).sendEmptyMessage(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(List.of(false), results);
     }
 }

@@ -23,7 +23,10 @@ import demo.galmoori.datausage.R;
 import java.util.ArrayList;
 
 import kr.mirino.phoneusage.datastore.data.WifiLocationData;
+import kr.mirino.phoneusage.datastore.request.BaseRequest;
 import kr.mirino.phoneusage.wifi.WifiNotiActivity;
+import kr.mirino.phoneusage.wifi.location.WifiLocationRequest;
+import kr.mirino.phoneusage.wifi.model.WifiItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -120,5 +124,23 @@ public class WifiZoneFragmentTest {
         pin("N").performClick();
         assertEquals("개방형", ((TextView) popup().findViewById(R.id.txt_wifi_message)).getText().toString());
         ((View) pin("N").getParent()).performClick(); // closed again
+    }
+
+    // a pin without a position fails the list like bad JSON; answers after leaving the screen show nothing
+    @Test
+    public void badOrLateAnswersDoNotCrash() {
+        Object[] got = {"unset"};
+        WifiLocationRequest request = new WifiLocationRequest();
+        ReflectionHelpers.setField(request, "callback", new BaseRequest.HttpCallBack() {
+            public void onParsiongData(Object data) { got[0] = data; }
+            public void onParsiongData(Object data, Object extra) { }
+        });
+        request.parsing("{\"data\":[{\"wifi_nm\":\"N\",\"idx\":1,\"latitude\":\"\",\"longitude\":\"127.0\",\"wifi_pwd\":\"\"}]}");
+        assertNull(got[0]);
+
+        WifiMainFragment left = new WifiMainFragment();
+        WifiItem item = new WifiItem("CafeNet", BSSID, true);
+        new ConnectResultCallback(new WifiListFragment(left), item).onParsiongData(new String[] {"", "error"});
+        new SharePermitCallback(new ConnectState(left, item)).onParsiongData(new String[] {"", "error"});
     }
 }
