@@ -133,6 +133,9 @@ public class AdFetcher {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // also closes the response stream
+            if (httpsURLConnection != null) httpsURLConnection.disconnect();
         }
         return adResponse;
     }
@@ -165,6 +168,8 @@ public class AdFetcher {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (httpsURLConnection != null) httpsURLConnection.disconnect();
         }
         return adImage;
     }

@@ -77,6 +77,14 @@ public class UsageCache {
 		return keep("msg", e);
 	}
 
+	/** WiBro's use this month (the month row's "wibro" column), which no plan limits. */
+	public UsageEntry getWibroMonthUsage() {
+		long value = readMonth(DataUsageProvider.URI_DATA_MONTH, "wibro");
+		UsageEntry e = new UsageEntry(context, value, -1, 0);
+		e.usedString = splitBytes(value);
+		return e;
+	}
+
 	private UsageEntry cached(String kind) {
 		synchronized (entries) {
 			return entries.get(kind);
@@ -91,8 +99,12 @@ public class UsageCache {
 	}
 
 	private long readMonth(Uri uri) {
+		return readMonth(uri, "value");
+	}
+
+	private long readMonth(Uri uri, String column) {
 		long date = DateUtils.getTime(context, Calendar.getInstance(), Calendar.MONTH);
-		Cursor c = context.getContentResolver().query(uri, new String[]{"value"}, "date = ?", new String[]{String.valueOf(date)}, null);
+		Cursor c = context.getContentResolver().query(uri, new String[]{column}, "date = ?", new String[]{String.valueOf(date)}, null);
 		long value = 0;
 		if (c != null) {
 			if (c.moveToFirst()) {

@@ -59,11 +59,12 @@ public class UsageCsvExporter {
 	}
 	
 	public static void writeToSdCard(Context context , String name,  StringBuilder data){
+		OutputStreamWriter myOutWriter = null;
 		try {
 		    File file = new File(android.os.Environment.getExternalStorageDirectory(), name + ".csv");
 		    file.createNewFile();
 		    FileOutputStream fOut = new FileOutputStream(file);
-		    OutputStreamWriter myOutWriter = 
+		    myOutWriter = 
 		                            new OutputStreamWriter(fOut);
 		    myOutWriter.append(data.toString());
 		    myOutWriter.close();
@@ -74,7 +75,10 @@ public class UsageCsvExporter {
 		    // Failures are reported only by toast; nothing is thrown to the caller.
 		    Toast.makeText(context, e.getMessage(), 
 		    Toast.LENGTH_SHORT).show();
-		} 
+		} finally {
+		    // closes the stream too; a second close after success does nothing
+		    try { if (myOutWriter != null) myOutWriter.close(); } catch (Exception e) { }
+		}
 	}
 	
 	

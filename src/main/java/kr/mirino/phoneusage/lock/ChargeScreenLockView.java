@@ -320,16 +320,16 @@ public class ChargeScreenLockView extends FrameLayout {
                 if (locationText != null) {
                     if (themeManager.isShowWeatherInfoLocation()) {
                         locationText.setVisibility(View.VISIBLE);
-                        locationText.setTextSize(TypedValue.COMPLEX_UNIT_SP, themeManager.getDustFontSize());
-                        locationText.setTextColor(themeManager.getDustFontColor());
+                        locationText.setTextSize(TypedValue.COMPLEX_UNIT_SP, themeManager.getWeatherInfoLocationFontSize());
+                        locationText.setTextColor(themeManager.getWeatherInfoLocationFontColor());
                     } else {
                         locationText.setVisibility(View.INVISIBLE);
                     }
                 }
 
                 if (dustText != null) {
-                    dustText.setTextSize(TypedValue.COMPLEX_UNIT_SP, themeManager.getWeatherInfoLocationFontSize());
-                    dustText.setTextColor(themeManager.getWeatherInfoLocationFontColor());
+                    dustText.setTextSize(TypedValue.COMPLEX_UNIT_SP, themeManager.getDustFontSize());
+                    dustText.setTextColor(themeManager.getDustFontColor());
                 }
             } catch (Exception e) {
             }

@@ -16,6 +16,9 @@ import java.util.Locale;
 
 public class LocationHelper
 {
+  /** The one update listener; registering it again replaces its earlier request. */
+  private static final LocationUpdateListener updateListener = new LocationUpdateListener();
+
   /**
    * Returns the locality, falling back to the admin area; null without a location, without a
    * geocoder result or on any error.
@@ -94,8 +97,8 @@ public class LocationHelper
     	  if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
     		  ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
     	  }
-    	  // Registers a new update listener on every call, for updates every 100 s or 100 m.
-    	  locationManager.requestLocationUpdates("network", 100000, 100.0f, new LocationUpdateListener());
+    	  // Registers the one update listener, for updates every 100 s or 100 m.
+    	  locationManager.requestLocationUpdates("network", 100000, 100.0f, updateListener);
       }
           
       if (locationManager != null) {

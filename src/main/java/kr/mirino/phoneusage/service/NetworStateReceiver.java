@@ -42,7 +42,7 @@ public class NetworStateReceiver extends BroadcastReceiver {
 
 			// A connected mobile network takes precedence over Wi-Fi. Each broadcast sets exactly
 			// one of the three flags to true, and this receiver never clears them.
-			if (mobile.isConnected()) {
+			if (mobile != null && mobile.isConnected()) {
 				PrefUtil.save(context, "pref_bool_wifi_to_data", true);
 			} else {
 				if (wifi.isConnected()) {

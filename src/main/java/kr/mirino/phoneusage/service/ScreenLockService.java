@@ -183,9 +183,12 @@ public class ScreenLockService extends Service implements ChargeScreenLockView.O
 		screenReceiver = new ScreenStateReceiver(this);
 		registerReceiver(screenReceiver, screenFilter);
 
-		phoneStateListener = new CallStateListener();
-		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		// One call listener per service instance; onDestroy removes it.
+		if (phoneStateListener == null) {
+			phoneStateListener = new CallStateListener();
+			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
 
 		// Without a loaded theme the service stops; onDestroy then removes both windows.
 		if(!lockView.isThemeLoaded()) {
@@ -273,6 +276,10 @@ public class ScreenLockService extends Service implements ChargeScreenLockView.O
 				unregisterReceiver(screenReceiver);
 			} catch (Exception ex) {
 			}
+		}
+
+		if (phoneStateListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 	}
 

@@ -77,9 +77,9 @@ public class TimeZoneCheckReceiver extends BroadcastReceiver {
 					}
 				} else {
 					// An hour strictly inside the window marks the slot started once. Example:
-					// start 1, end 6 at hour 3.
+					// start 1, end 6 at hour 3, or start 22, end 6 (past midnight) at hour 23 or 3.
 					if (((freeTimeInfo.startTime < currentHour) && (freeTimeInfo.endTime > currentHour))
-							|| ((freeTimeInfo.startTime > currentHour) && (freeTimeInfo.endTime < currentHour))) {
+							|| ((freeTimeInfo.startTime > freeTimeInfo.endTime) && ((freeTimeInfo.startTime < currentHour) || (freeTimeInfo.endTime > currentHour)))) {
 						if (!isTimeZoneStarted) {
 							sendDataUpdate(context);
 							PrefUtil.saveFreemTimeZoneState(context, count, freeTimeInfo.saveMode, true);
@@ -97,10 +97,12 @@ public class TimeZoneCheckReceiver extends BroadcastReceiver {
 					PrefUtil.saveFreemTimeZoneState(context, count, freeTimeInfo.saveMode, false);
 				} else {
 					// Both bounds passed or both still ahead means the window is not active, so a
-					// started slot is cleared.
+					// started slot is cleared. A window past midnight is not active only between its
+					// end and its start.
 					boolean bothPassed = ((freeTimeInfo.startTime < currentHour) && (freeTimeInfo.endTime < currentHour));
 					boolean bothAhead = ((freeTimeInfo.startTime > currentHour) && (freeTimeInfo.endTime > currentHour));
-					if (bothPassed || bothAhead) {
+					boolean pastMidnight = freeTimeInfo.startTime > freeTimeInfo.endTime;
+					if (pastMidnight ? ((freeTimeInfo.endTime < currentHour) && (freeTimeInfo.startTime > currentHour)) : (bothPassed || bothAhead)) {
 						if (isTimeZoneStarted) {
 							PrefUtil.saveFreemTimeZoneState(context, count, freeTimeInfo.saveMode, false);
 						}

@@ -73,6 +73,8 @@ public class LockHelpersTest {
         FixedGeocoder.address.setLocality(null);
         assertEquals("서울특별시", LocationHelper.getLocality(null, app));
         assertEquals("서울특별시", LocationHelper.getAddress(null, app));
+        // five calls, one update request
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -32,11 +33,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 
 import demo.galmoori.datausage.R;
 import kr.mirino.phoneusage.DeviceUtils;
 import kr.mirino.phoneusage.PrefUtil;
 import kr.mirino.phoneusage.lock.ChargeScreenLockView;
+import kr.mirino.phoneusage.lock.CircleView;
 import kr.mirino.phoneusage.lock.ThemeManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +118,13 @@ public class ChargeLockServiceTest {
         send(new Intent(Intent.ACTION_POWER_CONNECTED));
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
         assertEquals(View.VISIBLE, lock.getVisibility());
+
+        // the theme's bubbles rise in the charge ring (each starts within 8.1 s)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8200));
+        ViewGroup ring = lock.findViewById(R.id.layout_in_charge);
+        int bubbles = 0;
+        for (int i = 0; i < ring.getChildCount(); i++) if (ring.getChildAt(i) instanceof CircleView) bubbles++;
+        assertTrue(bubbles > 0);
     }
 
     @Test
@@ -124,6 +134,7 @@ public class ChargeLockServiceTest {
         send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 1)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 50));
 
+        service.onStartCommand(null, 0, 2); // a sticky restart's start command
         swipe(lock.findViewById(R.id.txt_shimmer), DeviceUtils.PxFromDp(app, 80));
         assertEquals(View.INVISIBLE, lock.getVisibility());
         send(new Intent(Intent.ACTION_SCREEN_ON));
@@ -140,6 +151,11 @@ public class ChargeLockServiceTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
         step();
         assertEquals(View.VISIBLE, lock.getVisibility());
+        // one call listener for both start commands, gone with the service
+        Map<?, ?> listeners = ReflectionHelpers.getField(shadowOf(tm), "phoneStateRegistrations");
+        assertEquals(1, listeners.size());
+        service.onDestroy();
+        assertEquals(0, listeners.size());
     }
 
     @Test

@@ -169,6 +169,21 @@ public class UsageJobsTest {
 		assertNotNull(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
 
+	// at local 12:xx a slot 22-6 has not begun, and one 8-3 runs past midnight
+	@Test
+	public void freeTimeSlotsPastMidnight() {
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(new SimpleTimeZone(((12 - utcHour + 36) % 24 - 12) * 3600000, "T"));
+		ctx.getSharedPreferences("phoneusage_pref", 0).edit().putInt("pref_int_free_time_start_1", 22).putInt("pref_int_free_time_end_1", 6)
+				.putInt("pref_int_free_time_start_2", 8).putInt("pref_int_free_time_end_2", 3).commit();
+		for (int run = 0; run < 2; run++) { // a started slot is checked again at the next run
+			ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(PrefUtil.isTimeZoneStarted(ctx, 1));
+			assertTrue(PrefUtil.isTimeZoneStarted(ctx, 2));
+		}
+	}
+
 	@Test
 	public void j7UpdateCheckPostsNoticeOnceADay() throws Exception {
 		standin.StandInServer.start();

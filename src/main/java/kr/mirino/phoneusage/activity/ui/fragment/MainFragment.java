@@ -289,9 +289,9 @@ public class MainFragment extends Fragment {
 		if(mBannerClickUrl == null || mBannerImageUrl == null)
 			return;
 		
-		// The cached banner file is reused while the image URL is unchanged
+		// The cached banner file is reused while the image URL is unchanged and the file is there
 		String last = (String)PrefUtil.load(getActivity(), "pref_str_main_banner");
-		if(mBannerImageUrl.equals(last)){
+		if(mBannerImageUrl.equals(last) && new File(getActivity().getCacheDir(), "banner.jpeg").exists()){
 			// addMainBanner touches views, so it is always routed through the UI thread.
 			getActivity().runOnUiThread(new Runnable() {
 				@Override

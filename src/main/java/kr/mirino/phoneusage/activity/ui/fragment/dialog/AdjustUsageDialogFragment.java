@@ -77,6 +77,12 @@ public class AdjustUsageDialogFragment extends GeneticDialogFragment {
 			titleId = R.string.setting_adjust_message_usage;
 			unit = getString(R.string.unit_msg_count);
 			break;
+
+		case TYPE_WIBRO:
+			entry = uc.getWibroMonthUsage();
+			titleId = R.string.setting_adjust_wibro_usage;
+			unit = "MB";
+			break;
 		}
 
 		String dateString = DateUtils.getMonthString(entry);

@@ -202,6 +202,17 @@ public class UsageDialogsTest {
 	}
 
 	@Test
+	public void adjustWibroUsageShowsAndSavesItsOwnMonth() {
+		launch(true);
+		new AdjustUsageDialogFragment(AdjustUsageDialogFragment.TYPE_WIBRO).show(a.getSupportFragmentManager(), "dialog");
+		type("5");
+		click(R.id.button_positive);
+		assertNull(top());
+		new AdjustUsageDialogFragment(AdjustUsageDialogFragment.TYPE_WIBRO).show(a.getSupportFragmentManager(), "dialog");
+		assertEquals(5f, Float.parseFloat(find(top().getMainView(), EditText.class, new ArrayList<EditText>()).get(0).getText().toString()), 0f);
+	}
+
+	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void adjustRowsAreShownWholeAt360dp() {
