@@ -92,7 +92,9 @@ public class DataStoreHistoryFragment extends BaseFragment{
 		}
 	}
 
-	private class RequestPoint extends AsyncTask<String, String, ArrayList<ArrayList<UsageHistoryData>>>{
+	private class RequestPoint extends AsyncTask<String, String, ArrayList<UsageHistoryData>>{
+		// The month list of the tab that made this request; a later tab makes a new one.
+		private final ArrayList<ArrayList<UsageHistoryData>> childArray = mChildArray;
 
 		@Override
 		protected void onPreExecute() {
@@ -102,7 +104,7 @@ public class DataStoreHistoryFragment extends BaseFragment{
 		}
 
 		@Override
-		protected ArrayList<ArrayList<UsageHistoryData>> doInBackground(String... params) {
+		protected ArrayList<UsageHistoryData> doInBackground(String... params) {
 			String result = ServerList.getServerPost(params[0]);
 			
 			try {
@@ -118,16 +120,14 @@ public class DataStoreHistoryFragment extends BaseFragment{
 							historyData.setName(tempObj.getString("point_history"));
 							tempDataArray.add(historyData);
 						}
-						mChildArray.add(tempDataArray);
-						return mChildArray;
+						return tempDataArray;
 					}else{
 						UsageHistoryData historyData = new UsageHistoryData();
 						historyData.setPoint("");
 						historyData.setName("");
 						tempDataArray.add(historyData);
-						mChildArray.add(tempDataArray);
 						
-						return mChildArray;
+						return tempDataArray;
 					}
 					
 				}
@@ -138,10 +138,13 @@ public class DataStoreHistoryFragment extends BaseFragment{
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<ArrayList<UsageHistoryData>> result) {
+		protected void onPostExecute(ArrayList<UsageHistoryData> result) {
 			mPrentView.findViewById(R.id.btn_exchange_history).setEnabled(true);
 			mPrentView.findViewById(R.id.btn_earn_histroy).setEnabled(true);
-			if ( result != null ) {
+			// Months are added here on the UI thread, in request order; a failed month keeps its
+			// place with no rows, so the later months stay under their own groups.
+			childArray.add(result != null ? result : new ArrayList<UsageHistoryData>());
+			if ( childArray == mChildArray ) {
 				setExpandableListView();
 			}
 		}

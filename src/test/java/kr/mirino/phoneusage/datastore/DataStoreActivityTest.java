@@ -183,6 +183,12 @@ public class DataStoreActivityTest {
 		assertEquals("com.example.tnk.game", PrefUtil.load(app, "pref_str_checked_packages"));
 	}
 
+	// the TNK user id (the device id in AES as lower-case hex) reads back
+	@Test
+	public void tnkUserIdReadsBack() throws Exception {
+		assertEquals("350000000001601", TNKManager.decryptAES(TNKManager.encryptAES("350000000001601")));
+	}
+
 	@Test
 	public void rewardRequestedWhenTheJoinedAppIsInstalled() throws Exception {
 		ActivityController<DataStoreActivity> controller = open("350000000001805", "reward-user");

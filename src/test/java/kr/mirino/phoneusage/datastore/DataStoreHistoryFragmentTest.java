@@ -9,12 +9,15 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.telredex.app.pts.network.ServerList;
 
 import demo.galmoori.datausage.R;
 
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import kr.mirino.phoneusage.PrefUtil;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J16 point history. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +72,32 @@ public class DataStoreHistoryFragmentTest {
 		earn.performClick();
 		adapter = awaitLoaded(adapter);
 		assertEquals("와이파이 공유|100", row(adapter, 0));
+
+		// switched back before the used months arrive: only the earned ones are listed
+		use.performClick();
+		earn.performClick();
+		adapter = awaitLoaded(adapter);
+		assertEquals("와이파이 공유|100", row(adapter, 0));
+		assertEquals("|", row(adapter, 12));
+	}
+
+	// answers that are not JSON: every month keeps its place, empty
+	@Test
+	public void unreadableAnswersKeepEveryMonthInPlace() throws Exception {
+		StoreTestSupport.setUp("350000000001602");
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		broken.createContext("/", x -> { x.sendResponseHeaders(200, 2); x.getResponseBody().write("no".getBytes()); x.close(); });
+		broken.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "" + broken.getAddress().getPort());
+		try {
+			list = Robolectric.buildActivity(DataStoreActivity.class, new Intent().putExtra(DataStoreActivity.EXTRA_HISTORY, true)).setup().get()
+					.findViewById(R.id.expand_point_list);
+			await(() -> list.getExpandableListAdapter() != null
+					&& ReflectionHelpers.<List<?>>getField(list.getExpandableListAdapter(), "mChildren").size() == 13);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			broken.stop(0);
+		}
 	}
 }

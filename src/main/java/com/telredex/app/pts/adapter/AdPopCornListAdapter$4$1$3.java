@@ -3,8 +3,6 @@ package com.telredex.app.pts.adapter;
 import android.app.Activity;
 import android.widget.Toast;
 
-import demo.galmoori.datausage.R;
-
 class AdPopCornListAdapter$4$1$3 implements Runnable {
   final Activity activity;
   final AdPopCornListAdapter$4$1 outer;
@@ -16,8 +14,8 @@ class AdPopCornListAdapter$4$1$3 implements Runnable {
 
   @Override
   public void run() {
-      // Uses the activity captured before posting. It reuses the already-installed message when
-      // requestJoin returned null.
-      Toast.makeText(this.activity, R.string.already_installed_app_cannot_take_point, Toast.LENGTH_SHORT).show();
+      // Uses the activity captured before posting. requestJoin returned null, as a failed join query
+      // does, so the same network message is shown.
+      Toast.makeText(this.activity, "네트워크가 불안정합니다. 잠시 후 다시 시도해주세요 :(", Toast.LENGTH_SHORT).show();
   }
 }

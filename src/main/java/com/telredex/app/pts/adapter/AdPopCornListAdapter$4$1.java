@@ -23,7 +23,10 @@ class AdPopCornListAdapter$4$1 implements Runnable {
       } else {
         TNKManager.JoinQueryResponse queryResponse = TNKManager.requestJoinQuery(outer.adapter.mFragment.getActivity(), outer.item.app_id);
         if (queryResponse == null) {
-            outer.adapter.mFragment.getActivity().runOnUiThread(new AdPopCornListAdapter$4$1$2(this));
+            // The activity is read after the network call and is null once the fragment is detached.
+            Activity activity = outer.adapter.mFragment.getActivity();
+            if (activity != null)
+                activity.runOnUiThread(new AdPopCornListAdapter$4$1$2(this));
         } else if ("S".equals(queryResponse.ret_cd) || "T".equals(queryResponse.ret_cd)) {
             TNKManager.JoinResponse joinResponse = TNKManager.requestJoin(outer.adapter.mFragment.getActivity(), outer.item.app_id);
             // The activity is read after the network call. The catch covers getActivity returning

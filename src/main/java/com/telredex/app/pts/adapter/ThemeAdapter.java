@@ -112,8 +112,8 @@ public class ThemeAdapter extends BaseAdapter {
 		BitmapLoader.getInstance(mContext).displayImage(item.thumbUrl, holder.thumb);
 	    holder.thumb.setOnClickListener(new ThemeAdapter$1(this, item));
 	    holder.title.setText(item.title);
-		// The badge shows while modifyDate plus one day is after mNow. With a null modifyDate, the
-		// badge visibility is left as the recycled view had it.
+		// The badge shows while modifyDate plus one day is after mNow. With a null modifyDate, it is
+		// hidden.
 		if(item.modifyDate!=null){
 			// mCalendar is shared by all rows and is reset here on every bind.
 			mCalendar.setTimeInMillis(item.modifyDate);
@@ -123,6 +123,8 @@ public class ThemeAdapter extends BaseAdapter {
 	    	}else{
 	    		holder.themeNew.setVisibility(View.GONE);
 	    	}
+		}else{
+			holder.themeNew.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

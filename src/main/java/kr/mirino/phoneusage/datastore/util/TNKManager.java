@@ -186,7 +186,7 @@ public class TNKManager {
 			address.append("&md_user_nm=");
 			String kakaoId = (String)PrefUtil.load(mContext, "pref_str_user_id");
 			Log.d("AdWall", "kakaoCd : " + kakaoId);
-			address.append(kakaoId);
+			address.append(kakaoId != null ? kakaoId : "none_login");
 			address.append("&adid=");
 			address.append(AdIdManager.getAdId(mContext));
 			Log.d("AdWall", "ret_cd Url : " + address.toString());
@@ -413,7 +413,8 @@ public class TNKManager {
 					PrefUtil.goClearHistoryMain(context);
 					
 					Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(ad.app_pkg);
-					context.startActivity(launchIntent);
+					if(launchIntent != null)
+						context.startActivity(launchIntent);
 				}
 			}
 		});
@@ -577,7 +578,7 @@ public class TNKManager {
 
 	}
 	private static final long[] ASC_CODE = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0, 0, 0, 0, 0, 0, 0, 10, 11, 12, 13, 14, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
-			, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 11, 12, 13, 14, 15 };
+			, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 11, 12, 13, 14, 15 };
 
 	// 16진수 문자열을 byte 배열로 바꾼다. 이때 인코딩되었던 16진수 문자열의 바이트 들 값을 원래대로 복원시킨다
 	public static byte[] hexToByteArray(String str){
