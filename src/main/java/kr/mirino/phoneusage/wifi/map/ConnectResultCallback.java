@@ -12,13 +12,13 @@ import kr.mirino.phoneusage.wifi.model.WifiItem;
 // 로그인 및 비밀번호 요청의 callback
 class ConnectResultCallback implements BaseRequest.HttpCallBack {
     /**
-     * Holds the list fragment whose inner fragment supplies the activity and, for a logged-out
+     * Holds the list adapter whose fragment supplies the activity and, for a logged-out
      * user, receives the chosen network's SSID, password array and BSSID.
      */
-    final WifiListFragment parent;
+    final WifiListAdapter parent;
     final WifiItem wifiItem;
 
-    ConnectResultCallback(WifiListFragment parent, WifiItem wifiItem) {
+    ConnectResultCallback(WifiListAdapter parent, WifiItem wifiItem) {
         this.parent = parent;
         this.wifiItem = wifiItem;
     }

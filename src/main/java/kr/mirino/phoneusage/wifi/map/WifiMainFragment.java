@@ -23,13 +23,13 @@ public class WifiMainFragment extends Fragment {
 
     private View rootView;
     private WifiLoader loader;
-    private WifiListFragment listAdapter;
+    private WifiListAdapter listAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_wifi_main, container, false);
 
-        listAdapter = new WifiListFragment(this);
+        listAdapter = new WifiListAdapter(this);
         ListView list = (ListView) rootView.findViewById(R.id.list_wifi);
         list.setAdapter(listAdapter);
         list.setOnItemClickListener(listAdapter);

@@ -140,7 +140,7 @@ public class WifiZoneFragmentTest {
 
         WifiMainFragment left = new WifiMainFragment();
         WifiItem item = new WifiItem("CafeNet", BSSID, true);
-        new ConnectResultCallback(new WifiListFragment(left), item).onParsiongData(new String[] {"", "error"});
-        new SharePermitCallback(new ConnectState(left, item)).onParsiongData(new String[] {"", "error"});
+        new ConnectResultCallback(new WifiListAdapter(left), item).onParsiongData(new String[] {"", "error"});
+        new SharePermitCallback(new ShareButtonListener(left, item)).onParsiongData(new String[] {"", "error"});
     }
 }

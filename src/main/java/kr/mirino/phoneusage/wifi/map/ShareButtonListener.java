@@ -6,11 +6,11 @@ import kr.mirino.phoneusage.wifi.location.WifiPasswordRequest;
 import kr.mirino.phoneusage.wifi.model.WifiItem;
 
 /** A row's share button: asks whether the network is shared already, then SharePermitCallback decides. */
-class ConnectState implements View.OnClickListener {
+class ShareButtonListener implements View.OnClickListener {
     final WifiMainFragment fragment;
     final WifiItem wifiItem;
 
-    ConnectState(WifiMainFragment fragment, WifiItem wifiItem) {
+    ShareButtonListener(WifiMainFragment fragment, WifiItem wifiItem) {
         this.fragment = fragment;
         this.wifiItem = wifiItem;
     }

@@ -16,11 +16,11 @@ import kr.mirino.phoneusage.wifi.location.WifiPasswordRequest;
 import kr.mirino.phoneusage.wifi.model.WifiItem;
 
 /** The list's rows; a tapped row asks for the network's shared password (ConnectResultCallback). */
-class WifiListFragment extends BaseAdapter implements AdapterView.OnItemClickListener {
+class WifiListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
     final WifiMainFragment fragment;
     private List<WifiItem> items = new ArrayList<WifiItem>();
 
-    WifiListFragment(WifiMainFragment fragment) {
+    WifiListAdapter(WifiMainFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -52,7 +52,7 @@ class WifiListFragment extends BaseAdapter implements AdapterView.OnItemClickLis
         WifiItem item = getItem(position);
         ((TextView) convertView.findViewById(R.id.txt_wifi_ssid)).setText(item.getWifiSSID());
         ((TextView) convertView.findViewById(R.id.txt_wifi_lock)).setText(item.isLock() ? R.string.wifi_list_lock : R.string.wifi_list_open);
-        convertView.findViewById(R.id.btn_wifi_share).setOnClickListener(new ConnectState(fragment, item));
+        convertView.findViewById(R.id.btn_wifi_share).setOnClickListener(new ShareButtonListener(fragment, item));
         return convertView;
     }
 
