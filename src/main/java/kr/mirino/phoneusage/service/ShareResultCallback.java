@@ -24,12 +24,12 @@ import kr.mirino.phoneusage.wifi.common.WifiConnectionMonitor;
 final class ShareResultCallback implements WifiConnectionMonitor.ConnectionCallback {
 	final WifiSharedService service;
 	final WifiInfo wifiInfo;
-	final String barcodeData;
+	final String bssid;
 
-	ShareResultCallback(WifiSharedService service, WifiInfo wifiInfo, String barcodeData) {
+	ShareResultCallback(WifiSharedService service, WifiInfo wifiInfo, String bssid) {
 		this.service = service;
 		this.wifiInfo = wifiInfo;
-		this.barcodeData = barcodeData;
+		this.bssid = bssid;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ final class ShareResultCallback implements WifiConnectionMonitor.ConnectionCallb
 			return;
 
 		Context context = service.getApplicationContext();
-		PrefUtil.save(context, "pref_str_connected", new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "-" + barcodeData);
+		PrefUtil.save(context, "pref_str_connected", new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "-" + bssid);
 
 		Intent intent = new Intent(context, WifiNotiActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

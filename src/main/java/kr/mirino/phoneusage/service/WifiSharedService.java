@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -88,16 +89,14 @@ public class WifiSharedService extends Service {
 		boolean isFirstTime = false;
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String format = sdf.format(new Date());
-
-		String today = format;
+		String today = sdf.format(new Date());
 
 		String connectedDate = (String)PrefUtil.load(getApplicationContext(), "pref_str_connected");
 
 		if (connectedDate == null || TextUtils.isEmpty(connectedDate)) {
 			isFirstTime = true;
 		} else {
-			String[] split = connectedDate.toString().split("-");
+			String[] split = connectedDate.split("-");
 
 			String compareDate = split[0] + "-" + split[1] + "-" + split[2];
 
@@ -116,11 +115,11 @@ public class WifiSharedService extends Service {
 	 */
 	int connectAttempts = 1;
 	
-	final void tryShareWifi(final WifiInfo wifiInfo, final String barcodeData) {
+	final void tryShareWifi(final WifiInfo wifiInfo, final String bssid) {
 		if (connectAttempts < 2) {
 			connectAttempts++;
 			new WifiConnectionMonitor(getApplicationContext(), StringUtils.removeQuotationMark(wifiInfo.getSSID()), false, new ShareResultCallback(this, wifiInfo,
-					barcodeData)).sendEmptyMessage(0);
+					bssid)).sendEmptyMessage(0);
 
 			// Stored without the surrounding quotes that getSSID adds.
 			this.lastSsid = StringUtils.removeQuotationMark(wifiInfo.getSSID());
@@ -129,8 +128,8 @@ public class WifiSharedService extends Service {
 
 	private void registerWifiReceiver() {
 		IntentFilter wifiFilter = new IntentFilter();
-		wifiFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-		wifiFilter.addAction("android.net.wifi.STATE_CHANGE");
+		wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 
 		wifiMonitor = new WifiMonitor(getApplicationContext(), new WifiStateListener(this));
 
