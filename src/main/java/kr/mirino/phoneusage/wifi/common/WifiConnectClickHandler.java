@@ -142,7 +142,7 @@ public class WifiConnectClickHandler implements View.OnClickListener{
 		else if(v.getId() == R.id.btn_all_open){
 			boolean state = (Boolean) PrefUtil.load(v.getContext(), "pref_bool_wifi_see_state");
 			updateOpenState(!state);
-			PrefUtil.save(v.getContext(), "pref_bool_wifi_see_state", state ? false : true);
+			PrefUtil.save(v.getContext(), "pref_bool_wifi_see_state", !state);
 		}
 		else if(v.getId() == R.id.btn_my_open){
 			updateOpenState(false);
@@ -156,9 +156,9 @@ public class WifiConnectClickHandler implements View.OnClickListener{
 		}
         else if(v.getId() == R.id.btn_wifi_map_connected){
 
-            if(!connectionInfo[0].toString().equalsIgnoreCase("연결됨"))
+            if(!connectionInfo[0].equalsIgnoreCase("연결됨"))
             {
-                String password = connectionInfo[1].toString();
+                String password = connectionInfo[1];
 
                 if (password.length() == 0 || TextUtils.isEmpty(password)) {
                     Toast.makeText(view.getContext(), "비밀번호를 입력하세요", Toast.LENGTH_LONG).show();

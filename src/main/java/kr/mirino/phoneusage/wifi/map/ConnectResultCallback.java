@@ -41,7 +41,7 @@ class ConnectResultCallback implements BaseRequest.HttpCallBack {
                 }else{
                     // A null or empty password takes the no-password branch. Any other text shows
                     // popup 110.
-                    boolean isPassword = (!TextUtils.isEmpty(mWifiPasswords[1])) ? true : false;
+                    boolean isPassword = !TextUtils.isEmpty(mWifiPasswords[1]);
                     WifiPasswordPopup passwordPopup = new WifiPasswordPopup();
                     // Both branches skip the popup once the fragment has no activity, as the
                     // error toast above does.

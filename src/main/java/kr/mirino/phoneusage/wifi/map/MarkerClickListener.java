@@ -29,13 +29,13 @@ class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
         // Index 0 takes a status label and index 1 the snippet. The status is checked in this
         // order: connected, then a snippet containing "개방형", else the last label.
         if (fragment.isConnectedTo(marker.getTitle())) {
-            markerData[1] = marker.getSnippet().toString();
+            markerData[1] = marker.getSnippet();
             markerData[0] = "연결됨";
-        } else if (marker.getSnippet().toString().contains("개방형")) {
-            markerData[1] = marker.getSnippet().toString();
+        } else if (marker.getSnippet().contains("개방형")) {
+            markerData[1] = marker.getSnippet();
             markerData[0] = "개방형";
         } else {
-            markerData[1] = marker.getSnippet().toString();
+            markerData[1] = marker.getSnippet();
             markerData[0] = "연결해야함";
         }
 

@@ -30,7 +30,7 @@ class SharePermitCallback implements BaseRequest.HttpCallBack {
             if(mWifiPasswords[1].equalsIgnoreCase("error")){
                 Toast.makeText(listener.fragment.getActivity(), "네트워크 상태가 좋지 않습니다.", Toast.LENGTH_SHORT).show();
             }else {
-                boolean isPassword = (!TextUtils.isEmpty(mWifiPasswords[1])) ? true : false;
+                boolean isPassword = !TextUtils.isEmpty(mWifiPasswords[1]);
                 if (isPassword) {
                     Toast.makeText(listener.fragment.getActivity(), "이미 공유가 되어 있습니다.", Toast.LENGTH_LONG).show();
                     return;
