@@ -36,11 +36,8 @@ public class LocationHelper{
             // use network provider
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if(location != null){
-                Double latitude = location.getLatitude();
-                Double longitude = location.getLongitude();
-
-                result[0] = latitude;
-                result[1] = longitude;
+                result[0] = location.getLatitude();
+                result[1] = location.getLongitude();
             }
             else
             {
@@ -62,8 +59,6 @@ public class LocationHelper{
     }
 
     public int getGpsPowerValue(){
-
-        LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         return 0;
     }
 }

@@ -24,7 +24,7 @@ class CameraChangeListener implements GoogleMap.OnCameraChangeListener {
             fragment.markerTapped = false;
         } else {
             WifiLocationRequest locationRequest = new WifiLocationRequest();
-            locationRequest.setParam((new StringBuilder("req=req_wifi_list&lon=")).append(cameraPosition.target.longitude).append("&lat=").append(cameraPosition.target.latitude).toString());
+            locationRequest.setParam("req=req_wifi_list&lon=" + cameraPosition.target.longitude + "&lat=" + cameraPosition.target.latitude);
             locationRequest.execute(new NearbyWifiCallback(this));
         }
     }

@@ -138,7 +138,6 @@ public class WifiZoneFragment extends Fragment {
 
             MarkerOptionFactory optionFactory = new MarkerOptionFactory();
 
-            int i = 0;
             for (WifiLocationData data : wifiList) {
                 // wifi 의 비밀번호 유무를 체크하여 열려있는 것과 잠겨 있는 아이콘 표시
                 if (TextUtils.isEmpty(data.getWifiPassword())) { // open WIFI
@@ -146,7 +145,6 @@ public class WifiZoneFragment extends Fragment {
                 } else { // lock wifi
                     map.addMarker(optionFactory.getOptionMarker(data.getLat(), data.getLon(), data.getWifiName(), data.getWifiPassword()).icon(BitmapDescriptorFactory.fromResource(R.drawable.wifi_map_pin_psk)));
                 }
-                i++;
 
                 Log.d("LYK", "Location : "+data.getLat()+":::"+data.getLon());
             }
