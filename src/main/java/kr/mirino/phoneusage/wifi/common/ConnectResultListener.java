@@ -91,12 +91,12 @@ class ConnectResultListener implements WifiConnectionMonitor.ConnectionCallback 
 			{
 				if(owner.connectionInfo != null)
 				{
-					WifiPasswordPopup temp = new WifiPasswordPopup();
+					WifiPasswordPopup passwordPopup = new WifiPasswordPopup();
 
-					temp.setWifiConnectPassword(owner.connectionInfo);
-					temp.setWifiConnectTitle(ssid);
+					passwordPopup.setWifiConnectPassword(owner.connectionInfo);
+					passwordPopup.setWifiConnectTitle(ssid);
 
-					temp.showBottomPopup((Activity) view.getContext(), 109, 0);
+					passwordPopup.showBottomPopup((Activity) view.getContext(), 109, 0);
 				}	
 				else
 				{

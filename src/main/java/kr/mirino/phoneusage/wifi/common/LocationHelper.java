@@ -16,10 +16,10 @@ public class LocationHelper{
 
 	public double[] getLocationValue()
 	{
-		return registerLocationUpdates();
+		return readLastKnownLocation();
 	}
 
-	public double[] registerLocationUpdates(){
+	public double[] readLastKnownLocation(){
         LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 
         Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

@@ -126,8 +126,8 @@ public class WifiConnectClickHandler implements View.OnClickListener{
                     String ssid =  ((TextView)view.findViewById(R.id.txt_wifi_connected_title)).getText().toString();
                     connectToAP(v, ssid, password, false);
 
-                    final Handler mHandler = new Handler();
-                    Runnable myRun = new Runnable() {
+                    final Handler handler = new Handler();
+                    Runnable endConnecting = new Runnable() {
 
                         @Override
                         public void run() {
@@ -135,7 +135,7 @@ public class WifiConnectClickHandler implements View.OnClickListener{
                         }
                     };
 
-                    mHandler.postDelayed(myRun, 3000);
+                    handler.postDelayed(endConnecting, 3000);
                 }
             }
 		}
@@ -225,12 +225,12 @@ public class WifiConnectClickHandler implements View.OnClickListener{
             }
         }
 
-        List <ScanResult> r =  ((WifiManager)v.getContext().getSystemService(Context.WIFI_SERVICE)).getScanResults();
+        List <ScanResult> scanResults =  ((WifiManager)v.getContext().getSystemService(Context.WIFI_SERVICE)).getScanResults();
         WifiManager wifiManager = (WifiManager)v.getContext().getSystemService(Context.WIFI_SERVICE);
 
         networkId = -1;
 
-        WifiConfiguration conf = createConfiguration(r, networkSSID, networkPass);
+        WifiConfiguration conf = createConfiguration(scanResults, networkSSID, networkPass);
 
         if(wifiManager.getConfiguredNetworks() != null)
         {
@@ -281,11 +281,11 @@ public class WifiConnectClickHandler implements View.OnClickListener{
 			{
 				if(connectionInfo != null)
 				{
-					WifiPasswordPopup temp = new WifiPasswordPopup();
+					WifiPasswordPopup passwordPopup = new WifiPasswordPopup();
 
-					temp.setWifiConnectPassword(connectionInfo);
-					temp.setWifiConnectTitle(networkSSID);
-					temp.showBottomPopup((Activity)v.getContext(), 109, 0);
+					passwordPopup.setWifiConnectPassword(connectionInfo);
+					passwordPopup.setWifiConnectTitle(networkSSID);
+					passwordPopup.showBottomPopup((Activity)v.getContext(), 109, 0);
 				}
 				else
 				{
