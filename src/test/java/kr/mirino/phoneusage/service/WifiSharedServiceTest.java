@@ -46,7 +46,7 @@ public class WifiSharedServiceTest {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    // J22: each day's first connection posts the notification that opens the Wi-Fi screen
+    // each day's first connection posts the notification that opens the Wi-Fi screen
     @Test
     public void firstConnectionOfTheDayPostsTheNotification() throws Exception {
         PrefUtil.save(app, "pref_str_connected", "2000-01-01-x");

@@ -29,7 +29,7 @@ public class WifiNotiActivityTest {
         return list.getChildAt(i);
     }
 
-    // J19: the scanned networks are listed with their lock state; a tapped row asks the backend
+    // the scanned networks are listed with their lock state; a tapped row asks the backend
     @Test
     public void listShowsScannedNetworksAndTappedRowOpensTheRightPopup() throws Exception {
         StandInServer.start();

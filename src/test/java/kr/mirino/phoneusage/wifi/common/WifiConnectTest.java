@@ -56,7 +56,7 @@ public class WifiConnectTest {
         return popup();
     }
 
-    // J20: share popup -> connect -> share with the backend -> thanks toast
+    // share popup -> connect -> share with the backend -> thanks toast
     @Test
     public void sharePopupConnectsAndShares() throws Exception {
         PrefUtil.save(activity, "pref_str_user_id", "wifi1");

@@ -70,7 +70,7 @@ public class WifiZoneFragmentTest {
         return shadowOf(((ImageView) pin).getDrawable()).getCreatedFromResId();
     }
 
-    // J21: centred on the device, pins from the backend per camera position, pin tap -> 113, map tap closes it
+    // centred on the device, pins from the backend per camera position, pin tap -> 113, map tap closes it
     @Test
     public void mapShowsSharedNetworksAroundTheCameraAndPinOpensPopup() throws Exception {
         share("HarborNet", "harbor99", "aa:bb:cc:00:00:21", 35.1796, 129.0756);
