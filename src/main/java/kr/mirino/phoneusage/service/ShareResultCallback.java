@@ -33,9 +33,9 @@ final class ShareResultCallback implements WifiConnectionMonitor.ConnectionCallb
 	}
 
 	@Override
-	public void onSuccess(boolean success) {
+	public void onConnectionResult(boolean connected) {
 		service.connectAttempts = 1;
-		if (!success)
+		if (!connected)
 			return;
 
 		Context context = service.getApplicationContext();

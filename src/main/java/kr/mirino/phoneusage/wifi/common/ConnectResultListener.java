@@ -31,7 +31,7 @@ class ConnectResultListener implements WifiConnectionMonitor.ConnectionCallback 
     }
 
     @Override
-    public void onSuccess(boolean result) {
+    public void onConnectionResult(boolean result) {
         if(result)
         {
             if (view.getContext() instanceof WifiNotiActivity)

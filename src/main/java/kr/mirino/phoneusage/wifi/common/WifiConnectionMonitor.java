@@ -56,7 +56,7 @@ public class WifiConnectionMonitor extends Handler{
         }
 
         if(attempts >= 15){
-            callback.onSuccess(false);
+            callback.onConnectionResult(false);
 
             removeMessages(0);
             attempts = 0;
@@ -67,7 +67,7 @@ public class WifiConnectionMonitor extends Handler{
         }
 
         if(isWifiConnected()){
-            callback.onSuccess(true);
+            callback.onConnectionResult(true);
 
             removeMessages(0);
             attempts = 0;
@@ -138,6 +138,6 @@ public class WifiConnectionMonitor extends Handler{
     }
 
     public interface ConnectionCallback {
-        void onSuccess(boolean success);
+        void onConnectionResult(boolean connected);
     }
 }
