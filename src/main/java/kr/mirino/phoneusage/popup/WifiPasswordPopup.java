@@ -19,7 +19,7 @@ import kr.mirino.phoneusage.wifi.common.WifiConnectClickHandler;
  */
 public class WifiPasswordPopup implements View.OnClickListener {
     private String title;
-    private String[] password;
+    private String[] connectionInfo;
     private String bssid;
 
     private Activity activity;
@@ -31,7 +31,7 @@ public class WifiPasswordPopup implements View.OnClickListener {
     }
 
     public void setWifiConnectPassword(String[] info) {
-        this.password = info;
+        this.connectionInfo = info;
     }
 
     public void setWifiConnectBSSID(String bssid) {
@@ -50,7 +50,7 @@ public class WifiPasswordPopup implements View.OnClickListener {
             } else {
                 ((TextView) view.findViewById(R.id.txt_wifi_message)).setText(R.string.wifi_popup_wrong_password);
                 view.findViewById(R.id.layout_wifi_open_state).setVisibility(View.GONE);
-                new WifiConnectClickHandler(view, WifiConnectClickHandler.WIFI_NETWORK_ERROR, password).setAction(true);
+                new WifiConnectClickHandler(view, WifiConnectClickHandler.WIFI_NETWORK_ERROR, connectionInfo).setAction(true);
             }
         } else if (code == 110 || code == 113) {
             view = activity.getLayoutInflater().inflate(R.layout.popup_wifi_connect, null);
@@ -60,11 +60,11 @@ public class WifiPasswordPopup implements View.OnClickListener {
             if (code == 110) {
                 message.setText(R.string.wifi_popup_shared_password);
                 view.findViewById(R.id.btn_wifi_map_connected).setVisibility(View.GONE);
-                new WifiConnectClickHandler(view, WifiConnectClickHandler.WIFI_SHARED_OK, password).setAction(true);
+                new WifiConnectClickHandler(view, WifiConnectClickHandler.WIFI_SHARED_OK, connectionInfo).setAction(true);
             } else {
-                message.setText(password[0]);
+                message.setText(connectionInfo[0]);
                 view.findViewById(R.id.btn_ok).setVisibility(View.GONE);
-                new WifiConnectClickHandler(view, WifiConnectClickHandler.WIFI_MAP_CONNECT, password).setAction(true);
+                new WifiConnectClickHandler(view, WifiConnectClickHandler.WIFI_MAP_CONNECT, connectionInfo).setAction(true);
             }
         } else {
             // 111 and 123: sign in at the points store
