@@ -123,7 +123,7 @@ public class TimeZoneCheckReceiver extends BroadcastReceiver {
 			DataUsageUpdater[] updater = updateDataUsage(context);
 
 			if (updater != null) {
-				Intent broadCastIntent = new Intent("demo.galmoori.datausage.action.DATA_UPDATED");
+				Intent broadCastIntent = new Intent(DataUpdateReceiver.ACTION_UPDATED);
 				context.sendBroadcast(broadCastIntent);
 			}
 

@@ -39,6 +39,7 @@ import kr.mirino.phoneusage.callusage.CallUsageProvider;
 import kr.mirino.phoneusage.datausage.DataUsageProvider;
 import kr.mirino.phoneusage.msgusage.MessageUsageProvider;
 import kr.mirino.phoneusage.planadapter.PlanAdapter;
+import kr.mirino.phoneusage.service.DataUpdateReceiver;
 import kr.mirino.phoneusage.wifi.BannerNavigator;
 
 /**
@@ -67,7 +68,7 @@ public class MainFragment extends Fragment {
 		// only live while the fragment is resumed.
 		updateContent("onResume");
 		
-		getActivity().registerReceiver(updateReceiver, new IntentFilter("demo.galmoori.datausage.action.DATA_UPDATED"));
+		getActivity().registerReceiver(updateReceiver, new IntentFilter(DataUpdateReceiver.ACTION_UPDATED));
 	}
 	
 	@Override
@@ -82,7 +83,7 @@ public class MainFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			// A broadcast carrying "errmsg" only shows a toast; the layout is rebuilt only when no
 			// message is attached.
-			if(intent.getAction().equalsIgnoreCase("demo.galmoori.datausage.action.DATA_UPDATED")){
+			if(intent.getAction().equalsIgnoreCase(DataUpdateReceiver.ACTION_UPDATED)){
 				CharSequence msg = intent.getCharSequenceExtra("errmsg");
 				if(msg==null){
 					updateContent("update broadcast");

@@ -17,6 +17,7 @@ import kr.mirino.phoneusage.UsageUpdater;
 import kr.mirino.phoneusage.activity.ui.TitleUnitEditText;
 import kr.mirino.phoneusage.datausage.DataUsageProvider;
 import kr.mirino.phoneusage.planadapter.PlanAdapter;
+import kr.mirino.phoneusage.service.DataUpdateReceiver;
 import kr.mirino.phoneusage.service.ServiceHelper;
 
 /**
@@ -137,7 +138,7 @@ public class AdjustUsageDialogFragment extends GeneticDialogFragment {
 
 				// After the month is stored, this broadcast asks for a refresh with clear_cache
 				// set, so cached month values are not shown again.
-				Intent i = new Intent("demo.galmoori.datausage.action.REQUEST_UPDATE");
+				Intent i = new Intent(DataUpdateReceiver.ACTION_REQUEST_UPDATE);
 				i.putExtra("clear_cache", true);
 				getActivity().sendBroadcast(i);
 				dismiss();
