@@ -141,14 +141,14 @@ public class TimeZoneCheckReceiver extends BroadcastReceiver {
 		DataUsageSnapshot snapshot = new DataUsageSnapshot(context);
 		if (snapshot.update()) {
 			AppLog.log("update - " + (snapshot.mobileRxDiff + snapshot.mobileTxDiff) + " " + snapshot.totalRxDiff);
-			DataUsageUpdater updaterMonth = new DataUsageUpdater(context, snapshot, 2);
+			DataUsageUpdater updaterMonth = new DataUsageUpdater(context, snapshot, Calendar.MONTH);
 			boolean monthUpdate = updaterMonth.update();
 			AppLog.log("update - month " + monthUpdate);
-			DataUsageUpdater updaterDay = new DataUsageUpdater(context, snapshot, 5);
+			DataUsageUpdater updaterDay = new DataUsageUpdater(context, snapshot, Calendar.DATE);
 			boolean update = updaterDay.update();
 			AppLog.log("update - DAY " + update);
 
-			DataUsageUpdater updaterHour = new DataUsageUpdater(context, snapshot, 11);
+			DataUsageUpdater updaterHour = new DataUsageUpdater(context, snapshot, Calendar.HOUR_OF_DAY);
 			update = updaterHour.update();
 			AppLog.log("update - HOUR " + update);
 			updaters = new DataUsageUpdater[] { updaterMonth, updaterDay, updaterHour };
