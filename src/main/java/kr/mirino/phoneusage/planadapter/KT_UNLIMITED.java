@@ -109,9 +109,9 @@ public class KT_UNLIMITED extends GeneticPlanAdapter{
 		
 		this.type = type;
 		
-		// -1329812301 marks an undefined allowance
-		call = -1329812301;
-		message = -1329812301;
+		// UNLIMITED also marks an undefined allowance
+		call = UNLIMITED;
+		message = UNLIMITED;
 		
 		switch(type) {
 			case SOON_DATA_1:
@@ -194,7 +194,7 @@ public class KT_UNLIMITED extends GeneticPlanAdapter{
 				break;
 
 			case UNLIMITED_3G_129:
-				data = -1329812301;
+				data = UNLIMITED;
 				break;
 				
 			case SOON_UNLIMITED_LTE_67:
@@ -271,43 +271,43 @@ public class KT_UNLIMITED extends GeneticPlanAdapter{
 				
 			case LTE_DATA_299:
 				data = 300;
-				call = -1329812301;
-				message = -1329812301;
+				call = UNLIMITED;
+				message = UNLIMITED;
 				break;
 			case LTE_DATA_349:
 				data = 1*1024; //1GB
-				call = -1329812301;
-				message = -1329812301;
+				call = UNLIMITED;
+				message = UNLIMITED;
 				break;			
 			case LTE_DATA_399:
 				data = 2*1024; //2GB
-				call = -1329812301;
-				message = -1329812301;
+				call = UNLIMITED;
+				message = UNLIMITED;
 				break;
 			case LTE_449:
 				data = 3*1024; //3GB
-				call = -1329812301;
-				message = -1329812301;
+				call = UNLIMITED;
+				message = UNLIMITED;
 				break;
 			case LTE_DATA_499:
 				data = 6*1024; //6GB
-				call = -1329812301;
-				message = -1329812301;
+				call = UNLIMITED;
+				message = UNLIMITED;
 				break;
 			case LTE_DATA_599:
 				data = 10*1024; //10GB
-				call = -1329812301;
-				message = -1329812301;
+				call = UNLIMITED;
+				message = UNLIMITED;
 				break;
 			case LTE_DATA_699:
 				data = (int)(15*1024); //15GB
-				call = -1329812301;
-				message = -1329812301;
+				call = UNLIMITED;
+				message = UNLIMITED;
 				break;
 			case LTE_DATA_999:
 				data = (int)(30*1024); //30GB
-				call = -1329812301;
-				message = -1329812301;
+				call = UNLIMITED;
+				message = UNLIMITED;
 				break;
 	
 			case UNLIMITED_LTE_OLLEH_35:
@@ -328,17 +328,17 @@ public class KT_UNLIMITED extends GeneticPlanAdapter{
 			case UNLIMITED_3G_OLLEH_28:
 				data = 750;
 				call = 130;
-				message = -1329812301;
+				message = UNLIMITED;
 				break;
 			case UNLIMITED_3G_OLLEH_41:
 				data = (int)(2.5*1024);
 				call = 250;
-				message = -1329812301;
+				message = UNLIMITED;
 				break;
 			case UNLIMITED_3G_OLLEH_34:
 				data = (int)(1.5*1024);
 				call = 185;
-				message = -1329812301;
+				message = UNLIMITED;
 				break;
 	
 			case OLLEH_LOVE_C:
@@ -407,28 +407,28 @@ public class KT_UNLIMITED extends GeneticPlanAdapter{
 			case SOON_I_VALUE:
 				call = 300;
 				message = 300;
-				data = -1329812301;
+				data = UNLIMITED;
 				break;
 				
 			case SOON_UNLIMITED_3G_51 :
 				data = (int)(5*1024);
-				call = -1329812301;
-				message = -1329812301;
+				call = UNLIMITED;
+				message = UNLIMITED;
 				break;
 			case SOON_UNLIMITED_3G_61 :
 				data = (int)(10*1024);
-				call = -1329812301;
-				message = -1329812301;
+				call = UNLIMITED;
+				message = UNLIMITED;
 				break;
 			case SOON_UNLIMITED_3G_77 :
 				data = (int)(17*1024);
-				call = -1329812301;
-				message = -1329812301;
+				call = UNLIMITED;
+				message = UNLIMITED;
 				break;
 			case SOON_UNLIMITED_3G_99 :
 				data = (int)(25*1024);
-				call = -1329812301;
-				message = -1329812301;
+				call = UNLIMITED;
+				message = UNLIMITED;
 				break;
 				
 	      case SOON_VOICE_NANUM27:
