@@ -6,9 +6,13 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import demo.galmoori.datausage.R;
 
@@ -20,8 +24,8 @@ import java.io.File;
 public class BitmapLoader {
 
     private ImageLoader loader;
-    private com.nostra13.universalimageloader.core.DisplayImageOptions lowQualityOptions;
-    private com.nostra13.universalimageloader.core.DisplayImageOptions highQualityOptions;
+    private DisplayImageOptions lowQualityOptions;
+    private DisplayImageOptions highQualityOptions;
     private ImageLoaderConfiguration config;
     private static BitmapLoader instance;
 
@@ -50,20 +54,20 @@ public class BitmapLoader {
         config = new ImageLoaderConfiguration.Builder(context).threadPriority(Thread.NORM_PRIORITY - 1)
                 .denyCacheImageMultipleSizesInMemory()
                 .memoryCacheSize(cachesize)
-                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(cachesize)).diskCache(
-                        new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(getDefaultCacheFile(context))).diskCacheFileCount(
+                .memoryCache(new LruMemoryCache(cachesize)).diskCache(
+                        new UnlimitedDiskCache(getDefaultCacheFile(context))).diskCacheFileCount(
                         5000).diskCacheSize(100 * 1024 * 1024).diskCacheFileNameGenerator(
-                        new Md5FileNameGenerator()).tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO).threadPoolSize(3)
+                        new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).threadPoolSize(3)
 
                 .build();
 
         // ARGB_8888 uses 4 bytes per pixel; the low-quality RGB_565 options use 2.
-        highQualityOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(
+        highQualityOptions = new DisplayImageOptions.Builder().showImageOnLoading(
                 R.color.Transparent).cacheInMemory(true).cacheOnDisk(
                 true).delayBeforeLoading(0).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
-        lowQualityOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(
+        lowQualityOptions = new DisplayImageOptions.Builder().showImageOnLoading(
                 R.color.Transparent).cacheInMemory(true).cacheOnDisk(true)
                 .delayBeforeLoading(0).considerExifParams(true).bitmapConfig(
                         Bitmap.Config.RGB_565).build();

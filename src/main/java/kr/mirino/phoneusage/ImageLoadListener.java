@@ -3,11 +3,14 @@ package kr.mirino.phoneusage;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 /**
  * Passes loader results to LoadImageCallback: the bitmap on success, null on cancel or failure.
  * Start events are ignored.
  */
-class ImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
+class ImageLoadListener implements ImageLoadingListener {
     final BitmapLoader owner;
     final BitmapLoader.LoadImageCallback callback;
 
@@ -30,7 +33,7 @@ class ImageLoadListener implements com.nostra13.universalimageloader.core.listen
 
     @Override
     public void onLoadingFailed(String imageUri, View view,
-            com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            FailReason failReason) {
 
         if (callback != null) {
             callback.onLoadImageComplete(null);
