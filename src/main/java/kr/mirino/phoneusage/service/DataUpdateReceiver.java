@@ -48,9 +48,8 @@ public class DataUpdateReceiver extends BroadcastReceiver {
     private static long lastUpdateTime = -1L;
 
     @Override
-    public synchronized void onReceive(Context _context, Intent intent) {
+    public synchronized void onReceive(Context context, Intent intent) {
 
-        final Context context = _context;
         long current = System.currentTimeMillis();
         try {
             SharedPreferences prefs = AppLog.getSharedPreferences(context);
@@ -115,7 +114,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                 context.sendBroadcast(broadcatIntent);
             }
 
-            CallUsage[] calcu = syncCallLog();
+            CallUsage[] callUsage = syncCallLog();
             if (updateTimer) {
                 Intent broadcatIntent = new Intent(context.getPackageName() + ".callupdate");
                 Log.d("LYK", "broadcatIntent Call : " + context.getPackageName() + ".callupdate");
@@ -123,7 +122,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                 context.sendBroadcast(broadcatIntent);
             }
 
-            MessageUsage[] datadmsg = syncMsgLog();
+            MessageUsage[] msgUsage = syncMsgLog();
             if (updateTimer) {
                 Intent broadcatIntent = new Intent(context.getPackageName() + ".msgupdate");
                 Log.d("LYK", "broadcatIntent Msg : " + context.getPackageName() + ".msgupdate");
@@ -132,7 +131,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
             }
 
             // ACTION_UPDATED is sent if one of the three syncs returned new values or the cache was cleared.
-            if (dataupdated != null || calcu != null || datadmsg != null || intent.getBooleanExtra("clear_cache", false)) {
+            if (dataupdated != null || callUsage != null || msgUsage != null || intent.getBooleanExtra("clear_cache", false)) {
                 Log.d("LYK", "데이터 , 전화 , 문자 업데이트 처리 날림");
                 context.sendBroadcast(new Intent(ACTION_UPDATED));
 
@@ -144,21 +143,21 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                 dataupdated = loadDataUsage(context);
             }
 
-            if (calcu == null) {
-                calcu = loadCallUsage(context);
+            if (callUsage == null) {
+                callUsage = loadCallUsage(context);
             }
 
-            if (datadmsg == null) {
-                datadmsg = loadMsgUsage(context);
+            if (msgUsage == null) {
+                msgUsage = loadMsgUsage(context);
             }
 
             AppLog.log(this, "dataddata2 " + dataupdated);
-            AppLog.log(this, "datadcall2 " + calcu);
-            AppLog.log(this, "datadmsg2 " + datadmsg);
+            AppLog.log(this, "datadcall2 " + callUsage);
+            AppLog.log(this, "datadmsg2 " + msgUsage);
 
             lastDataUpdated = dataupdated;
-            lastCallUpdated = calcu;
-            lastMsgUpdated = datadmsg;
+            lastCallUpdated = callUsage;
+            lastMsgUpdated = msgUsage;
 
             if (context != null) {
                 ServiceHelper.showUpdateNotification(context);
@@ -282,13 +281,13 @@ public class DataUpdateReceiver extends BroadcastReceiver {
     private CallUsage[] syncCallLog() {
         long last = dbHelper.getLastUpdateTimeInMillis(CallUsageProvider.URI_CALL_LOG);
         ArrayList<UsageRecord> itemList = dbHelper.copyCallLog(last, System.currentTimeMillis());
-        CallUsage[] calcu = null;
+        CallUsage[] callUsage = null;
         if (itemList != null) {
-            calcu = dbHelper.updateCallHistory(itemList);
+            callUsage = dbHelper.updateCallHistory(itemList);
 
         }
 
-        return calcu;
+        return callUsage;
     }
 
     /**
@@ -301,13 +300,13 @@ public class DataUpdateReceiver extends BroadcastReceiver {
         AppLog.log("msg last update " + last + " resuntl count  " + (itemList != null ? itemList.size() : ""));
 
 
-        MessageUsage[] datadmsg = null;
+        MessageUsage[] msgUsage = null;
 
         if (itemList != null) {
-            datadmsg = dbHelper.updateMsgHistory(itemList);
+            msgUsage = dbHelper.updateMsgHistory(itemList);
         }
 
-        return datadmsg;
+        return msgUsage;
     }
 
     /**
