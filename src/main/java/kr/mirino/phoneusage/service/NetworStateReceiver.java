@@ -25,7 +25,6 @@ public class NetworStateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		ConnectivityManager connManage = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = connManage
@@ -147,15 +146,15 @@ public class NetworStateReceiver extends BroadcastReceiver {
 	public static boolean isSharingWiFi(WifiManager wifimanager) {
 		// Stays false when the method is missing or the call fails, since every Throwable is
 		// caught.
-		boolean x = false;
+		boolean enabled = false;
 		try {
 			Method method = wifimanager.getClass().getDeclaredMethod(
 					"isWifiApEnabled");
 			method.setAccessible(true);
-			x = (Boolean) method.invoke(wifimanager);
+			enabled = (Boolean) method.invoke(wifimanager);
 		} catch (Throwable th) {
 		}
-		return x;
+		return enabled;
 	}
 
 	

@@ -152,8 +152,8 @@ public class PhoneUsageService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         startCount++;
-        int a = super.onStartCommand(intent, flags, startId);
-        Log.i(PhoneUsageService.class.getSimpleName(), "onStartCommand " + startCount + " a " + a);
+        int superResult = super.onStartCommand(intent, flags, startId);
+        Log.i(PhoneUsageService.class.getSimpleName(), "onStartCommand " + startCount + " superResult " + superResult);
         return START_STICKY;
     }
 

@@ -158,16 +158,16 @@ public class TimeZoneCheckReceiver extends BroadcastReceiver {
 	}
 
 	private void scheduleHourlyAlarm(Context context) {
-		AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent scheduledIntent = new Intent(context, TimeZoneCheckReceiver.class);
 		scheduledIntent.setType(String.valueOf(R.anim.abc_fade_in));
 		scheduledIntent.setAction("kr.mirino.phoneusage.ALARM_SET");
-		PendingIntent p = PendingIntent.getBroadcast(context, 0, scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// The first firing comes 1 s after the next full hour, then one every hour.
-		long currentTime = System.currentTimeMillis() + millisToNextHour();
+		long nextHourTime = System.currentTimeMillis() + millisToNextHour();
 
-		long scheduledTime = 1000;
-		m.setRepeating(AlarmManager.RTC_WAKEUP, currentTime + scheduledTime, AlarmManager.INTERVAL_HOUR, p);
+		long delayPastHour = 1000;
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextHourTime + delayPastHour, AlarmManager.INTERVAL_HOUR, pendingIntent);
 	}
 
 	/**
@@ -177,7 +177,6 @@ public class TimeZoneCheckReceiver extends BroadcastReceiver {
 	 */
 	private long millisToNextHour() {
 		Calendar calendar = Calendar.getInstance();
-		long currentTime = calendar.getTimeInMillis();
 
 		int minute = calendar.get(Calendar.MINUTE);
 		int second = calendar.get(Calendar.SECOND);

@@ -44,7 +44,7 @@ final class UpdateCheckTask implements Runnable {
 					if (newVersionExists) {
 						// Only from 18:00 to 21:59 local time. Outside that window nothing is
 						// posted and the date is not saved.
-						Long hour = (long) Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+						int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
 						// 22 아니면 오후 10시
 						if (hour >= 18 && hour < 22) {
