@@ -31,7 +31,7 @@ public class AdjustUsageDialogFragment extends GeneticDialogFragment {
 	public static final int TYPE_CALL = 1;
 	public static final int TYPE_MSG = 2;
 	public static final int TYPE_WIBRO = 3;
-	TitleUnitEditText tuet;
+	TitleUnitEditText inputField;
 	private String unit;
 
 	public AdjustUsageDialogFragment() {
@@ -52,8 +52,8 @@ public class AdjustUsageDialogFragment extends GeneticDialogFragment {
 
 		UsageCache uc = UsageCache.getInstance(activity);
 		int titleId = 0;
-		String default_ = PlanAdapter.getAdapter(getActivity()).mTickerContentDefault;
-		PlanAdapter.getAdapter(getActivity()).getPlanSharedPreferences(getActivity()).getString("notification_ticker_content", default_).substring(0, 1);
+		String tickerDefault = PlanAdapter.getAdapter(getActivity()).mTickerContentDefault;
+		PlanAdapter.getAdapter(getActivity()).getPlanSharedPreferences(getActivity()).getString("notification_ticker_content", tickerDefault).substring(0, 1);
 
 		UsageCache.UsageEntry entry = null;
 
@@ -90,15 +90,15 @@ public class AdjustUsageDialogFragment extends GeneticDialogFragment {
 		String[] usedString = entry.usedString;
 
 		Log.d("LYK", "currentUsage : " + usedString[0] + " ::: " + usedString[1]);
-		TitleUnitEditText tuet1 = new TitleUnitEditText(activity);
-		tuet1.setTitle(getString(R.string.datausage_activity_month_title) + "\n" + "( " + dateString + ")");
-		tuet1.setText(usedString[0]);
-		tuet1.setUnit(usedString[1]);
-		tuet1.setEnabled(false);
+		TitleUnitEditText currentField = new TitleUnitEditText(activity);
+		currentField.setTitle(getString(R.string.datausage_activity_month_title) + "\n" + "( " + dateString + ")");
+		currentField.setText(usedString[0]);
+		currentField.setUnit(usedString[1]);
+		currentField.setEnabled(false);
 
 		setTitle(titleId);
 
-		tuet = new TitleUnitEditText(activity);
+		inputField = new TitleUnitEditText(activity);
 
 		// The click listener needs an effectively final local, and entry is reassigned in the
 		// switch above.
@@ -110,7 +110,7 @@ public class AdjustUsageDialogFragment extends GeneticDialogFragment {
 
 				// Save is enabled only after the text watcher has parsed this same text as an
 				// integer, so this parse sees text that already parsed.
-				int newValue = Integer.valueOf(tuet.getText().toString());
+				int newValue = Integer.valueOf(inputField.getText().toString());
 
 				switch (type) {
 				case TYPE_DATA:
@@ -150,11 +150,11 @@ public class AdjustUsageDialogFragment extends GeneticDialogFragment {
 		// Save stays disabled until the watcher below sees a parseable number.
 		setEnablePositiveButton(false);
 
-		tuet.setInputType(InputType.TYPE_CLASS_NUMBER);
-		tuet.setTitle(getString(R.string.usage_used) + "\n" + "( " + dateString + " )");
-		tuet.setUnit(unit);
-		tuet.showSoftKeyboard();
-		tuet.setTextWatcher(new TextWatcher() {
+		inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
+		inputField.setTitle(getString(R.string.usage_used) + "\n" + "( " + dateString + " )");
+		inputField.setUnit(unit);
+		inputField.showSoftKeyboard();
+		inputField.setTextWatcher(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -188,8 +188,8 @@ public class AdjustUsageDialogFragment extends GeneticDialogFragment {
 		// Current usage (read-only) goes first, then the field for the new value.
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.addView(tuet1);
-		layout.addView(tuet);
+		layout.addView(currentField);
+		layout.addView(inputField);
 		setView(layout);
 
 	}

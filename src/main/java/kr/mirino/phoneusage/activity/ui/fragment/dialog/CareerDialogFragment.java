@@ -102,7 +102,7 @@ public class CareerDialogFragment extends GeneticDialogFragment {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// After a tap, focus moves to the positive button and the rows are redrawn to show
 				// the selection.
 				list.setItemsCanFocus(false);
