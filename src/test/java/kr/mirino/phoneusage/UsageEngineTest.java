@@ -43,7 +43,7 @@ public class UsageEngineTest {
 	}
 
 	@Test
-	public void j8CsvExportWritesTheTable() throws Exception {
+	public void csvExportWritesTheTable() throws Exception {
 		UsageUpdater.updateDataUsage(ctx, DataUsageProvider.URI_DATA_MONTH, month(), 7);
 		assertEquals(1, UsageCsvExporter.flush(ctx, DataUsageProvider.URI_DATA_MONTH));
 		String csv = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "data_month.csv").toPath()), "UTF-8");
@@ -51,7 +51,7 @@ public class UsageEngineTest {
 	}
 
 	@Test
-	public void j9TextDownloadTaskDeliversText() throws Exception {
+	public void textDownloadTaskDeliversText() throws Exception {
 		standin.StandInServer.start();
 		final Object[] result = {null};
 		new TextDownloadTask("http://app.example:910/sample/sample_info").execute(new Handler.Callback() {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J2: the main screen in the launcher, its update broadcast and its banner. */
+/** The main screen in the launcher, its update broadcast and its banner. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Plan setup wizard (J3) and adjust usage (J4), driven through their lists and buttons. */
+/** Plan setup wizard and adjust usage, driven through their lists and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageDialogsTest {
 	FragmentSupportActivity a;

@@ -43,7 +43,7 @@ import kr.mirino.phoneusage.datausage.DataUsageSnapshot;
 import kr.mirino.phoneusage.msgusage.MessageUsageProvider;
 
 @RunWith(RobolectricTestRunner.class)
-public class UsageJobsTest {
+public class UsageReceiversTest {
 	static final List<Object[]> calls = new ArrayList<>(), sms = new ArrayList<>();
 	Application ctx;
 	TimeZone zone = TimeZone.getDefault();
@@ -114,7 +114,7 @@ public class UsageJobsTest {
 	}
 
 	@Test
-	public void j1RequestUpdateRecordsDataCallsMessagesAndPostsUsage() {
+	public void requestUpdateRecordsDataCallsMessagesAndPostsUsage() {
 		long now = System.currentTimeMillis();
 		calls.add(new Object[]{"01012345678", now - 1000, 125L, 2});
 		calls.add(new Object[]{"01099998888", now - 900, 300L, 1});
@@ -136,7 +136,7 @@ public class UsageJobsTest {
 	}
 
 	@Test
-	public void j1ServiceStartAndScreenOffUpdateUsage() {
+	public void serviceStartAndScreenOffUpdateUsage() {
 		useMobileData(1);
 		Robolectric.buildService(PhoneUsageService.class).create();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -148,7 +148,7 @@ public class UsageJobsTest {
 	}
 
 	@Test
-	public void j5ConnectivityChangeSavesFlagAndRecomputesData() {
+	public void connectivityChangeSavesFlagAndRecomputesData() {
 		useMobileData(1);
 		ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -157,7 +157,7 @@ public class UsageJobsTest {
 	}
 
 	@Test
-	public void j6BootStartsFreeTimeSlotAndArmsHourlyAlarm() {
+	public void bootStartsFreeTimeSlotAndArmsHourlyAlarm() {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		ctx.getSharedPreferences("phoneusage_pref", 0).edit().putInt("pref_int_free_time_start_1", hour)
 				.putInt("pref_int_free_time_end_1", (hour + 3) % 24).commit();
@@ -185,7 +185,7 @@ public class UsageJobsTest {
 	}
 
 	@Test
-	public void j7UpdateCheckPostsNoticeOnceADay() throws Exception {
+	public void updateCheckPostsNoticeOnceADay() throws Exception {
 		standin.StandInServer.start();
 		// local time 19:xx, inside the notice hours
 		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
