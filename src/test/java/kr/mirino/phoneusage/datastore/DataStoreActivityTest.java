@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 points store, J18 reward request. */
+/** The points store, and the reward request for a joined app. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreActivityTest {
 	Application app;

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J16 point history. */
+/** The point history. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreHistoryFragmentTest {
 	ExpandableListView list;

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14 store tutorial. */
+/** The store tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreTutorialActivityTest {
 

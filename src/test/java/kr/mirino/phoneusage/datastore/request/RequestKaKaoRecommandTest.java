@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17 user code request. */
+/** The user code request. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestKaKaoRecommandTest {
 	String[] result;
