@@ -25,7 +25,7 @@ import demo.galmoori.datausage.R;
 
 /**
  * The applied charge lock theme: theme.ini (key=value lines) and image files in one folder,
- * where ThemeAdapter$1 unzips a theme from the store. Each getter falls back to a default when
+ * where ThemeAdapter.ThemeApplyClickListener unzips a theme from the store. Each getter falls back to a default when
  * the theme lacks the key or file.
  */
 public class ThemeManager {

@@ -1,6 +1,7 @@
 package com.telredex.app.pts.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,12 +13,24 @@ import android.widget.TextView;
 
 import com.telredex.packet.pts.ThemeItem;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
 import demo.galmoori.datausage.R;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import kr.mirino.phoneusage.BitmapLoader;
+import kr.mirino.phoneusage.lock.ThemeManager;
+import kr.mirino.phoneusage.service.ScreenLockService;
 
 /**
  * 테마 목록에 대한 어댑터
@@ -110,7 +123,7 @@ public class ThemeAdapter extends BaseAdapter {
 	   final ThemeItem item = mThemeList[position];
 
 		BitmapLoader.getInstance(mContext).displayImage(item.thumbUrl, holder.thumb);
-	    holder.thumb.setOnClickListener(new ThemeAdapter$1(this, item));
+	    holder.thumb.setOnClickListener(new ThemeApplyClickListener(this, item));
 	    holder.title.setText(item.title);
 		// The badge shows while modifyDate plus one day is after mNow. With a null modifyDate, it is
 		// hidden.
@@ -137,4 +150,62 @@ public class ThemeAdapter extends BaseAdapter {
         public TextView title;
     }
 	
+
+    /**
+     * A theme thumbnail tap: on a new thread, downloads the theme's zip, unzips it where ThemeManager
+     * reads the applied theme, tells a running lock to reload it and starts the lock's preview.
+     */
+    private static class ThemeApplyClickListener implements View.OnClickListener, Runnable {
+        final ThemeAdapter adapter;
+        final ThemeItem item;
+
+        ThemeApplyClickListener(ThemeAdapter adapter, ThemeItem item) {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            new Thread(this).start();
+        }
+
+        @Override
+        public void run() {
+            Context context = adapter.mContext.getApplicationContext();
+            File dir = ThemeManager.getThemeDir(context);
+            File zip = new File(context.getCacheDir(), "theme.zip");
+            try {
+                FileUtils.copyURLToFile(new URL(item.fileUrl), zip, 10000, 15000);
+                FileUtils.deleteDirectory(dir);
+                dir.mkdirs();
+                ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+                try {
+                    ZipEntry entry;
+                    while ((entry = in.getNextEntry()) != null) {
+                        if (!entry.isDirectory()) {
+                            OutputStream out = new FileOutputStream(new File(dir, new File(entry.getName()).getName()));
+                            try {
+                                IOUtils.copy(in, out);
+                            } finally {
+                                out.close();
+                            }
+                        }
+                    }
+                } finally {
+                    in.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            } finally {
+                zip.delete();
+            }
+
+            context.sendBroadcast(new Intent(ScreenLockService.RECEIVER_UPDATE_CHARGE_THEME).setPackage(context.getPackageName()));
+            Intent preview = new Intent(context, ScreenLockService.class);
+            preview.setAction(ScreenLockService.RECEIVER_START_FROM_CHARGE_LOCK_PREVIEW);
+            context.startService(preview);
+        }
+    }
+
 }
