@@ -15,7 +15,7 @@ import demo.galmoori.datausage.R;
 import java.util.Calendar;
 
 import kr.mirino.phoneusage.PrefUtil;
-import kr.mirino.phoneusage.datastore.util.ImageManager3;
+import kr.mirino.phoneusage.datastore.util.ImageManager;
 
 import org.json.JSONObject;
 
@@ -60,8 +60,8 @@ import org.json.JSONObject;
           ((TextView)lockAdView.inmobiAdView.findViewById(R.id.txt_title)).setText(lockAdView.inmobiAdItem.title);
           // A null icon or screenshot throws, and the catch ends the setup without adding the
           // view.
-          ImageManager3.getInstance(lockAdView.getContext()).displayImage(lockAdView.inmobiAdItem.icon.url, iconImage);
-          ImageManager3.getInstance(lockAdView.getContext()).displayImage(lockAdView.inmobiAdItem.screenshots.url, descImage);
+          ImageManager.getInstance(lockAdView.getContext()).displayImage(lockAdView.inmobiAdItem.icon.url, iconImage);
+          ImageManager.getInstance(lockAdView.getContext()).displayImage(lockAdView.inmobiAdItem.screenshots.url, descImage);
           lockAdView.addView(lockAdView.inmobiAdView, new FrameLayout.LayoutParams(-1, -1));
           lockAdView.inmobiAdView.setOnClickListener(new InMobiClickListener(this, nativeAd));
         }

@@ -21,7 +21,7 @@ import kr.mirino.phoneusage.popup.PopupManager;
 import kr.mirino.phoneusage.popup.WifiPasswordPopup;
 import kr.mirino.phoneusage.datastore.AdpopcornManager;
 import kr.mirino.phoneusage.datastore.DataStoreActivity;
-import kr.mirino.phoneusage.datastore.util.ImageManager3;
+import kr.mirino.phoneusage.datastore.util.ImageManager;
 import kr.mirino.phoneusage.datastore.util.TNKManager;
 
 /**
@@ -136,7 +136,7 @@ public class AdPopCornListAdapter extends BaseAdapter implements AdapterView.OnI
         
         String tag = image_url;
         holder.thumb.setTag(tag);
-        ImageManager3.getInstance(mFragment.getActivity()).displayImage(image_url, holder.thumb);
+        ImageManager.getInstance(mFragment.getActivity()).displayImage(image_url, holder.thumb);
         holder.adType.setText(TNKManager.getTypeNameResId(item.actn_id));
         holder.adType.setBackgroundColor(mFragment.getActivity().getResources().getColor(R.color.default_red_color));
         holder.title.setText(item.app_nm);
@@ -201,7 +201,7 @@ public class AdPopCornListAdapter extends BaseAdapter implements AdapterView.OnI
 		// A thumbnail failure is ignored so the rest of the popup still gets filled.
 		try {
 			ImageView thumb = (ImageView) popupView.findViewById(R.id.thumbnail);
-			ImageManager3.getInstance(mFragment.getActivity()).displayImage(image_url, thumb);
+			ImageManager.getInstance(mFragment.getActivity()).displayImage(image_url, thumb);
 		} catch(Exception e) {}
 		
         popupView.findViewById(R.id.ad_type).setVisibility(View.VISIBLE);

@@ -8,17 +8,17 @@ import kr.mirino.phoneusage.BitmapLoader;
 /**
  * Shows a URL's image in an ImageView; hands on to BitmapLoader.
  */
-public class ImageManager3 {
-	private static ImageManager3 instance;
+public class ImageManager {
+	private static ImageManager instance;
 	private final Context mContext;
 
-	private ImageManager3(Context context) {
+	private ImageManager(Context context) {
 		mContext = context.getApplicationContext();
 	}
 
-	public static synchronized ImageManager3 getInstance(Context context) {
+	public static synchronized ImageManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new ImageManager3(context);
+			instance = new ImageManager(context);
 		}
 		return instance;
 	}
