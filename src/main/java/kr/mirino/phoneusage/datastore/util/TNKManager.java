@@ -270,10 +270,10 @@ public class TNKManager {
 		}
 	}
 
-	public static boolean checkAppInstalled(Context c, String uri){
-		Log.d("tag", "패키지 " + uri);
+	public static boolean checkAppInstalled(Context c, String packageName){
+		Log.d("tag", "패키지 " + packageName);
 		try {  
-			c.getPackageManager().getApplicationInfo(uri, 0);
+			c.getPackageManager().getApplicationInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {  
 			return false;
 		}
@@ -318,7 +318,7 @@ public class TNKManager {
 			}
 		});
 
-		IntentFilter filter = new IntentFilter(ACTION_PACKAGE_ADDED3);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		filter.addDataScheme("package");
 		BroadcastReceiver receiver =
 				new InstallReceiver(ad, view, okBtn, imgAni);
@@ -431,9 +431,9 @@ public class TNKManager {
 		((TextView)view.findViewById(R.id.app_action_title)).setText(joinQueryResponse.actn_desc);
 		((TextView)view.findViewById(R.id.app_action_desc)).setText(joinQueryResponse.app_desc);
 		
-		IntentFilter filter = new IntentFilter(ACTION_PACKAGE_ADDED3);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		filter.addDataScheme("package");
-		BroadcastReceiver receiver = new InstallReceiver2(ad, okBtn);
+		BroadcastReceiver receiver = new ActionCheckReceiver(ad, okBtn);
 		
 		PopupManager.showPopup(view, anchor, null, new PopupCloseListener() {
 			
@@ -452,11 +452,11 @@ public class TNKManager {
 		context.registerReceiver(receiver, filter);
 	}
 
-	private static class InstallReceiver2 extends BroadcastReceiver {
+	private static class ActionCheckReceiver extends BroadcastReceiver {
 		private final Button okBtn;
 		private final AdList.List ad;
 
-		public InstallReceiver2(AdList.List ad, Button okBtn) {
+		public ActionCheckReceiver(AdList.List ad, Button okBtn) {
 			this.ad = ad;
 			this.okBtn = okBtn;
 		}
@@ -468,13 +468,11 @@ public class TNKManager {
 				try {
 					PopupManager.getWindow().dismiss();
 				} catch (Exception e) {}
-				context.unregisterReceiver(InstallReceiver2.this);
+				context.unregisterReceiver(ActionCheckReceiver.this);
 			}
 		}
 	}
 
-	private static final String ACTION_PACKAGE_ADDED3 = Intent.ACTION_PACKAGE_ADDED;
-	
 	public static String getServerText(String address) {
 		HttpURLConnection conn = null;
 		String retStr = null;
