@@ -20,7 +20,6 @@ import demo.galmoori.datausage.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 import kr.mirino.phoneusage.activity.ui.fragment.BaseFragment;
@@ -69,22 +68,17 @@ public class DataStoreHistoryFragment extends BaseFragment{
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy년 MM월");
 
-		Date currentData = new Date();
-		sdf.format(currentData);
-
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
-		String tempStr = sdf.format(cal.getTime());
 
 		// current month plus the previous DATE_MONTH months
 		for (int i = 0; i < DATE_MONTH + 1; i++) {
 			if (i != 0) {
 				cal.add(Calendar.MONTH, -1);
 			}
-			tempStr = sdf.format(cal.getTime());
-			mGroupArray.add(tempStr);
+			mGroupArray.add(sdf.format(cal.getTime()));
 			
 			String param = "http://203.0.113.10:705/shop/listener?req=req_point_log"
-					+ "&kakao_cd=" + (String)PrefUtil.load(getActivity(), "pref_str_user_id")
+					+ "&kakao_cd=" + PrefUtil.load(getActivity(), "pref_str_user_id")
 					+ "&log_type=" + viewType
 					+ "&month_key=" + mGroupArray.get(i).replace("년 ", "").replace("월", "");
 		

@@ -134,8 +134,7 @@ public class AdPopCornListAdapter extends BaseAdapter implements AdapterView.OnI
 		TNKManager.AdList.List item = mTNKList[position];
         String image_url = TNKManager.getImageUrl(item.app_id);
         
-        String tag = image_url;
-        holder.thumb.setTag(tag);
+        holder.thumb.setTag(image_url);
         ImageManager.getInstance(mFragment.getActivity()).displayImage(image_url, holder.thumb);
         holder.adType.setText(TNKManager.getTypeNameResId(item.actn_id));
         holder.adType.setBackgroundColor(mFragment.getActivity().getResources().getColor(R.color.default_red_color));

@@ -48,11 +48,9 @@ public class RequestKaKaoRecommand extends AsyncTask<String, String, String []>{
 	@Override
 	protected String[] doInBackground(String... params) {
 		String param = "?req=req_usercode_generate"
-				+ "&kakao_cd=" + (String)PrefUtil.load(mContext, "pref_str_user_id");
+				+ "&kakao_cd=" + PrefUtil.load(mContext, "pref_str_user_id");
 		String s = ServerList.getServerPost("http://203.0.113.10:705/shop/listener" + param);
-		String arr[] = parsingJsonData(s);
-		
-		return arr;
+		return parsingJsonData(s);
 	}
 	
 	@Override

@@ -217,7 +217,7 @@ public class TNKManager {
 
 	public static void requestReward(final Context context, final String app_id) {
 		
-		Thread th =new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -253,9 +253,7 @@ public class TNKManager {
 					e.printStackTrace();
 				}
 			}
-		});
-		
-		th.start();
+		}).start();
 		
 	}
 
