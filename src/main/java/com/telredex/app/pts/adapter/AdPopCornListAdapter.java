@@ -464,7 +464,7 @@ public class AdPopCornListAdapter extends BaseAdapter implements AdapterView.OnI
       public void run() {
           // An actn_id of "0" leads to the install-check dialog. Any other value, including null,
           // leads to the action-check dialog, which also receives the query response.
-          if ("0".equals(this.queryResponse.actn_id)) {
+          if (TNKManager.AD_ACTION_INSTALL.equals(this.queryResponse.actn_id)) {
               TNKManager.showInstallCheckDialog(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item, this.joinResponse, this.task.listener.adapter.mFragment.getAdHeight());
           } else {
               TNKManager.showActionCheckDialog(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item, this.joinResponse, this.queryResponse, this.task.listener.adapter.mFragment.getAdHeight());
