@@ -300,51 +300,51 @@ public class AdPopCornListAdapter extends BaseAdapter implements AdapterView.OnI
     }
 
     private static class AdPopcornTakeItTask implements Runnable {
-      final AdPopcornTakeItClickListener listener;
+        final AdPopcornTakeItClickListener listener;
 
-      AdPopcornTakeItTask(AdPopcornTakeItClickListener listener) {
-          this.listener = listener;
-      }
+        AdPopcornTakeItTask(AdPopcornTakeItClickListener listener) {
+            this.listener = listener;
+        }
 
-      @Override
-      public void run() {
-          // Runs on the click's new thread; the campaign branches run back on the UI thread.
-          this.listener.adapter.mFragment.getActivity().runOnUiThread(new AdPopcornCampaignAction(this));
-      }
+        @Override
+        public void run() {
+            // Runs on the click's new thread; the campaign branches run back on the UI thread.
+            this.listener.adapter.mFragment.getActivity().runOnUiThread(new AdPopcornCampaignAction(this));
+        }
     }
 
     private static class AdPopcornCampaignAction implements Runnable {
-      final AdPopcornTakeItTask task;
+        final AdPopcornTakeItTask task;
 
-      AdPopcornCampaignAction(AdPopcornTakeItTask task) {
-          this.task = task;
-      }
+        AdPopcornCampaignAction(AdPopcornTakeItTask task) {
+            this.task = task;
+        }
 
-      @Override
-      public void run() {
-          // CampaignType "0" checks the package first. If it is installed, only a toast appears and
-          // the popup stays open. A null CampaignType throws here.
-          if (this.task.listener.item.CampaignType.equals("0")) {
-              if (AdpopcornManager.checkAppInstalled(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item.PackageName)) {
-                  Toast.makeText(this.task.listener.adapter.mFragment.getActivity(), R.string.already_installed_app_cannot_take_point, Toast.LENGTH_SHORT).show();
-              } else {
-                AdpopcornManager.showInstallcheckDialog(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item, this.task.listener.adapter.mFragment.getAdHeight());
-              }
-          } else if (this.task.listener.item.CampaignType.equals("1")) {
-              AdpopcornManager.showActionCheckDialog(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item);
-              PopupManager.hidePopup();
-          } else if (this.task.listener.item.CampaignType.equals("2")) {
-              AdpopcornManager.openBrowser(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item.RedirectURL);
-              PopupManager.hidePopup();
-          } else if (this.task.listener.item.CampaignType.equals("3")) {
-              AdpopcornManager.openBrowser(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item.RedirectURL);
-              PopupManager.hidePopup();
-          } else {
-              AdpopcornManager.openBrowser(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item.RedirectURL);
-              PopupManager.hidePopup();
-          }
-          Log.d("DEV", "?????? " + this.task.listener.item.CampaignType);
-      }
+        @Override
+        public void run() {
+            // CampaignType "0" checks the package first. If it is installed, only a toast appears and
+            // the popup stays open. A null CampaignType throws here.
+            if (this.task.listener.item.CampaignType.equals("0")) {
+                if (AdpopcornManager.checkAppInstalled(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item.PackageName)) {
+                    Toast.makeText(this.task.listener.adapter.mFragment.getActivity(), R.string.already_installed_app_cannot_take_point, Toast.LENGTH_SHORT).show();
+                } else {
+                    AdpopcornManager.showInstallcheckDialog(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item, this.task.listener.adapter.mFragment.getAdHeight());
+                }
+            } else if (this.task.listener.item.CampaignType.equals("1")) {
+                AdpopcornManager.showActionCheckDialog(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item);
+                PopupManager.hidePopup();
+            } else if (this.task.listener.item.CampaignType.equals("2")) {
+                AdpopcornManager.openBrowser(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item.RedirectURL);
+                PopupManager.hidePopup();
+            } else if (this.task.listener.item.CampaignType.equals("3")) {
+                AdpopcornManager.openBrowser(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item.RedirectURL);
+                PopupManager.hidePopup();
+            } else {
+                AdpopcornManager.openBrowser(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item.RedirectURL);
+                PopupManager.hidePopup();
+            }
+            Log.d("DEV", "?????? " + this.task.listener.item.CampaignType);
+        }
     }
 
     private static class TNKJoinClickListener implements View.OnClickListener {
@@ -365,111 +365,111 @@ public class AdPopCornListAdapter extends BaseAdapter implements AdapterView.OnI
     }
 
     private static class TNKJoinTask implements Runnable {
-      final TNKJoinClickListener listener;
+        final TNKJoinClickListener listener;
 
-      TNKJoinTask(TNKJoinClickListener listener) {
-          this.listener = listener;
-      }
+        TNKJoinTask(TNKJoinClickListener listener) {
+            this.listener = listener;
+        }
 
-      /**
-       * Runs off the UI thread. Both network requests happen here, and each outcome is posted back
-       * with runOnUiThread.
-       */
-      @Override
-      public void run() {
-          if (AdpopcornManager.checkAppInstalled(listener.adapter.mFragment.getActivity(), listener.item.app_pkg)) {
-            listener.adapter.mFragment.getActivity().runOnUiThread(new AlreadyInstalledToast(this));
-          } else {
-            TNKManager.JoinQueryResponse queryResponse = TNKManager.requestJoinQuery(listener.adapter.mFragment.getActivity(), listener.item.app_id);
-            if (queryResponse == null) {
-                // The activity is read after the network call and is null once the fragment is detached.
-                Activity activity = listener.adapter.mFragment.getActivity();
-                if (activity != null)
-                    activity.runOnUiThread(new JoinQueryFailedToast(this));
-            } else if ("S".equals(queryResponse.ret_cd) || "T".equals(queryResponse.ret_cd)) {
-                TNKManager.JoinResponse joinResponse = TNKManager.requestJoin(listener.adapter.mFragment.getActivity(), listener.item.app_id);
-                // The activity is read after the network call. The catch covers getActivity returning
-                // null once the fragment is detached.
-                try {
-                	Activity activity = listener.adapter.mFragment.getActivity();
-                    if (joinResponse == null) {
-                        activity.runOnUiThread(new JoinFailedToast(this, activity));
-                    } else {
-                        activity.runOnUiThread(new JoinCheckDialogOpener(this, queryResponse, joinResponse));
-                    }
-                } catch(Exception e) {}
+        /**
+         * Runs off the UI thread. Both network requests happen here, and each outcome is posted back
+         * with runOnUiThread.
+         */
+        @Override
+        public void run() {
+            if (AdpopcornManager.checkAppInstalled(listener.adapter.mFragment.getActivity(), listener.item.app_pkg)) {
+                listener.adapter.mFragment.getActivity().runOnUiThread(new AlreadyInstalledToast(this));
+            } else {
+                TNKManager.JoinQueryResponse queryResponse = TNKManager.requestJoinQuery(listener.adapter.mFragment.getActivity(), listener.item.app_id);
+                if (queryResponse == null) {
+                    // The activity is read after the network call and is null once the fragment is detached.
+                    Activity activity = listener.adapter.mFragment.getActivity();
+                    if (activity != null)
+                        activity.runOnUiThread(new JoinQueryFailedToast(this));
+                } else if ("S".equals(queryResponse.ret_cd) || "T".equals(queryResponse.ret_cd)) {
+                    TNKManager.JoinResponse joinResponse = TNKManager.requestJoin(listener.adapter.mFragment.getActivity(), listener.item.app_id);
+                    // The activity is read after the network call. The catch covers getActivity returning
+                    // null once the fragment is detached.
+                    try {
+                        Activity activity = listener.adapter.mFragment.getActivity();
+                        if (joinResponse == null) {
+                            activity.runOnUiThread(new JoinFailedToast(this, activity));
+                        } else {
+                            activity.runOnUiThread(new JoinCheckDialogOpener(this, queryResponse, joinResponse));
+                        }
+                    } catch(Exception e) {}
+                }
             }
         }
-      }
     }
 
     private static class AlreadyInstalledToast implements Runnable {
-      final TNKJoinTask task;
+        final TNKJoinTask task;
 
-      AlreadyInstalledToast(TNKJoinTask task) {
-          this.task = task;
-      }
+        AlreadyInstalledToast(TNKJoinTask task) {
+            this.task = task;
+        }
 
-      @Override
-      public void run() {
-          // Posted with runOnUiThread when the target package is already installed, so no points can
-          // be earned.
-          Toast.makeText(this.task.listener.adapter.mFragment.getActivity(), R.string.already_installed_app_cannot_take_point, Toast.LENGTH_SHORT).show();
-      }
+        @Override
+        public void run() {
+            // Posted with runOnUiThread when the target package is already installed, so no points can
+            // be earned.
+            Toast.makeText(this.task.listener.adapter.mFragment.getActivity(), R.string.already_installed_app_cannot_take_point, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private static class JoinQueryFailedToast implements Runnable {
-      final TNKJoinTask task;
+        final TNKJoinTask task;
 
-      JoinQueryFailedToast(TNKJoinTask task) {
-          this.task = task;
-      }
+        JoinQueryFailedToast(TNKJoinTask task) {
+            this.task = task;
+        }
 
-      @Override
-      public void run() {
-          // Posted to the UI thread when the join query returned null.
-          Toast.makeText(this.task.listener.adapter.mFragment.getActivity(), "네트워크가 불안정합니다. 잠시 후 다시 시도해주세요 :(", Toast.LENGTH_SHORT).show();
-      }
+        @Override
+        public void run() {
+            // Posted to the UI thread when the join query returned null.
+            Toast.makeText(this.task.listener.adapter.mFragment.getActivity(), "네트워크가 불안정합니다. 잠시 후 다시 시도해주세요 :(", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private static class JoinFailedToast implements Runnable {
-      final Activity activity;
-      final TNKJoinTask task;
+        final Activity activity;
+        final TNKJoinTask task;
 
-      JoinFailedToast(TNKJoinTask task, Activity activity) {
-          this.task = task;
-          this.activity = activity;
-      }
+        JoinFailedToast(TNKJoinTask task, Activity activity) {
+            this.task = task;
+            this.activity = activity;
+        }
 
-      @Override
-      public void run() {
-          // Uses the activity captured before posting. requestJoin returned null, as a failed join query
-          // does, so the same network message is shown.
-          Toast.makeText(this.activity, "네트워크가 불안정합니다. 잠시 후 다시 시도해주세요 :(", Toast.LENGTH_SHORT).show();
-      }
+        @Override
+        public void run() {
+            // Uses the activity captured before posting. requestJoin returned null, as a failed join query
+            // does, so the same network message is shown.
+            Toast.makeText(this.activity, "네트워크가 불안정합니다. 잠시 후 다시 시도해주세요 :(", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private static class JoinCheckDialogOpener implements Runnable {
-      final TNKManager.JoinQueryResponse queryResponse;
-      final TNKManager.JoinResponse joinResponse;
-      final TNKJoinTask task;
+        final TNKManager.JoinQueryResponse queryResponse;
+        final TNKManager.JoinResponse joinResponse;
+        final TNKJoinTask task;
 
-      JoinCheckDialogOpener(TNKJoinTask task, TNKManager.JoinQueryResponse queryResponse, TNKManager.JoinResponse joinResponse) {
-          this.task = task;
-          this.queryResponse = queryResponse;
-          this.joinResponse = joinResponse;
-      }
+        JoinCheckDialogOpener(TNKJoinTask task, TNKManager.JoinQueryResponse queryResponse, TNKManager.JoinResponse joinResponse) {
+            this.task = task;
+            this.queryResponse = queryResponse;
+            this.joinResponse = joinResponse;
+        }
 
-      @Override
-      public void run() {
-          // An actn_id of "0" leads to the install-check dialog. Any other value, including null,
-          // leads to the action-check dialog, which also receives the query response.
-          if (TNKManager.AD_ACTION_INSTALL.equals(this.queryResponse.actn_id)) {
-              TNKManager.showInstallCheckDialog(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item, this.joinResponse, this.task.listener.adapter.mFragment.getAdHeight());
-          } else {
-              TNKManager.showActionCheckDialog(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item, this.joinResponse, this.queryResponse, this.task.listener.adapter.mFragment.getAdHeight());
-          }
-      }
+        @Override
+        public void run() {
+            // An actn_id of "0" leads to the install-check dialog. Any other value, including null,
+            // leads to the action-check dialog, which also receives the query response.
+            if (TNKManager.AD_ACTION_INSTALL.equals(this.queryResponse.actn_id)) {
+                TNKManager.showInstallCheckDialog(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item, this.joinResponse, this.task.listener.adapter.mFragment.getAdHeight());
+            } else {
+                TNKManager.showActionCheckDialog(this.task.listener.adapter.mFragment.getActivity(), this.task.listener.item, this.joinResponse, this.queryResponse, this.task.listener.adapter.mFragment.getAdHeight());
+            }
+        }
     }
 
 }
