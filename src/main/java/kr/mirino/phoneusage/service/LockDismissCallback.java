@@ -19,7 +19,7 @@ class LockDismissCallback implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		TelephonyManager telephonyManager = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
 		if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
-			service.setLockVisible(true);
+			service.setLockHidden(true);
 		}
 		return false;
 	}

@@ -221,7 +221,7 @@ public class ScreenLockService extends Service implements ChargeScreenLockView.O
 	 * True hides both windows and stops ad loading. False shows them and refreshes clock, weather
 	 * and ad, but only if more than 60 s have passed since the last unlock.
 	 */
-	final void setLockVisible(boolean isHide) {
+	final void setLockHidden(boolean isHide) {
 		if (this.lockView != null) {
 			if (isHide) {
 				lockView.setVisibility(View.INVISIBLE);
@@ -296,7 +296,7 @@ public class ScreenLockService extends Service implements ChargeScreenLockView.O
 	public void onUnlock() {
 		if (lockView != null) {
 			if (lockView.isBatteryCharging()) {
-				setLockVisible(true);
+				setLockHidden(true);
 			} else {
 				stopSelf();
 			}
@@ -317,16 +317,16 @@ public class ScreenLockService extends Service implements ChargeScreenLockView.O
 			switch (state) {
 			case TelephonyManager.CALL_STATE_RINGING:
 				inCall = true;
-				setLockVisible(true);
+				setLockHidden(true);
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				inCall = true;
-				setLockVisible(true);
+				setLockHidden(true);
 
 				break;
 			case TelephonyManager.CALL_STATE_IDLE:
 				if (inCall) {
-					setLockVisible(false);
+					setLockHidden(false);
 					inCall = false;
 				}
 				break;

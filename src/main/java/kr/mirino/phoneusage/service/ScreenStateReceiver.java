@@ -47,9 +47,9 @@ class ScreenStateReceiver extends BroadcastReceiver {
 						int callState = telephonyManager.getCallState();
 
 						if (callState == TelephonyManager.CALL_STATE_OFFHOOK || callState == TelephonyManager.CALL_STATE_RINGING) {
-							service.setLockVisible(true);
+							service.setLockHidden(true);
 						} else {
-							service.setLockVisible(false);
+							service.setLockHidden(false);
 						}
 
 					} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
@@ -64,9 +64,9 @@ class ScreenStateReceiver extends BroadcastReceiver {
 						int callState = telephonyManager.getCallState();
 
 						if (callState == TelephonyManager.CALL_STATE_OFFHOOK || callState == TelephonyManager.CALL_STATE_RINGING) {
-							service.setLockVisible(true);
+							service.setLockHidden(true);
 						} else {
-							service.setLockVisible(false);
+							service.setLockHidden(false);
 						}
 
 					} else if (ScreenLockService.RECEIVER_UPDATE_CHARGE_THEME.equals(action)) {
@@ -74,8 +74,8 @@ class ScreenStateReceiver extends BroadcastReceiver {
 					} else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
 						service.lockView.powerUnpluged();
 					} else if (ScreenLockService.RECEIVER_START_FROM_CHARGE_LOCK_PREVIEW.equals(action)) {
-						// setLockVisible(true) hides the lock.
-						service.setLockVisible(true);
+						// setLockHidden(true) hides the lock.
+						service.setLockHidden(true);
 					} else {
 						// Time ticks and clock or time zone changes refresh clock and weather only
 						// while the screen is on.
