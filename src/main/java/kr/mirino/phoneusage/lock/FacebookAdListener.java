@@ -32,12 +32,12 @@ import kr.mirino.phoneusage.PrefUtil;
     public void onAdLoaded(Ad ad) {
         // Loads for any other ad object are ignored, so only fbEcpmAd can fill this view.
         if (ad == lockAdView.fbEcpmAd) {
-            lockAdView.removeAdViews(10);
+            lockAdView.removeAdViews(LockAdView.AD_KIND_FB_ECPM);
             // The view is inflated and added once; later loads reuse it.
             if (lockAdView.fbEcpmAdView == null) {
                 lockAdView.fbEcpmAdView = LayoutInflater.from(lockAdView.getContext()).inflate(R.layout.view_lock_ad_view, null);
                 ((TextView) lockAdView.fbEcpmAdView.findViewById(R.id.txt_title)).setTextColor(lockAdView.adTitleColor);
-                lockAdView.addView(lockAdView.fbEcpmAdView, new FrameLayout.LayoutParams(-1, -1));
+                lockAdView.addView(lockAdView.fbEcpmAdView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 // Checked only when the view is first created.
                 if ((lockAdView.isAdNoExist()) && (lockAdView.listener != null)) {
                     lockAdView.listener.onFailedAd();

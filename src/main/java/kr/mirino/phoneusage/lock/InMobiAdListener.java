@@ -43,7 +43,7 @@ import org.json.JSONObject;
       if (lockAdView.inmobiAdView != null) {
         lockAdView.removeView(lockAdView.inmobiAdView);
       }
-      lockAdView.removeAdViews(7);
+      lockAdView.removeAdViews(LockAdView.AD_KIND_INMOBI);
       try
       {
         InMobiNative.bind(lockAdView.inmobiAdView, nativeAd);
@@ -62,7 +62,7 @@ import org.json.JSONObject;
           // view.
           ImageManager.getInstance(lockAdView.getContext()).displayImage(lockAdView.inmobiAdItem.icon.url, iconImage);
           ImageManager.getInstance(lockAdView.getContext()).displayImage(lockAdView.inmobiAdItem.screenshots.url, descImage);
-          lockAdView.addView(lockAdView.inmobiAdView, new FrameLayout.LayoutParams(-1, -1));
+          lockAdView.addView(lockAdView.inmobiAdView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
           lockAdView.inmobiAdView.setOnClickListener(new InMobiClickListener(this, nativeAd));
         }
       }

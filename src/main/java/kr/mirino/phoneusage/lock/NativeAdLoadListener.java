@@ -43,12 +43,12 @@ import kr.mirino.phoneusage.PrefUtil;
     
     public void onLoad(NativeAdItem item)
     {
-      lockAdView.removeAdViews(4);
+      lockAdView.removeAdViews(LockAdView.AD_KIND_TNK);
       // The layout is inflated and added once, then reused by later loads.
       if (lockAdView.tnkAdView == null)
       {
         lockAdView.tnkAdView = LayoutInflater.from(lockAdView.getContext()).inflate(R.layout.view_lock_ad_view, null);
-        lockAdView.addView(lockAdView.tnkAdView, new FrameLayout.LayoutParams(-1, -1));
+        lockAdView.addView(lockAdView.tnkAdView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
       }
       ((ImageView)lockAdView.tnkAdView.findViewById(R.id.img_icon)).setImageBitmap(item.getIconImage());
       ((TextView)lockAdView.tnkAdView.findViewById(R.id.txt_title)).setText(item.getDescription());

@@ -32,12 +32,12 @@ import kr.mirino.phoneusage.PrefUtil;
     public void onAdLoaded(Ad ad) {
         // Only loads for fbBalanceAd are shown; other ads reaching this listener are ignored.
         if (ad == lockAdView.fbBalanceAd) {
-            lockAdView.removeAdViews(11);
+            lockAdView.removeAdViews(LockAdView.AD_KIND_FB_BALANCE);
             // The view is built once and reused by later loads.
             if (lockAdView.fbBalanceAdView == null) {
                 lockAdView.fbBalanceAdView = LayoutInflater.from(lockAdView.getContext()).inflate(R.layout.view_lock_ad_view, null);
                 ((TextView) lockAdView.fbBalanceAdView.findViewById(R.id.txt_title)).setTextColor(lockAdView.adTitleColor);
-                lockAdView.addView(lockAdView.fbBalanceAdView, new FrameLayout.LayoutParams(-1, -1));
+                lockAdView.addView(lockAdView.fbBalanceAdView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 // This check runs only when the view is first created.
                 if ((lockAdView.isAdNoExist()) && (lockAdView.listener != null)) {
                     lockAdView.listener.onFailedAd();
