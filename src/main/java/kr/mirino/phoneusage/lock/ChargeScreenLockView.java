@@ -1034,7 +1034,7 @@ public class ChargeScreenLockView extends FrameLayout {
         // The kernel file, charger extras, fast-charger check and battery capacity are only read
         // while plugged in. When unplugged, batteryCapacity stays -1 and hasTimeToFull stays
         // false.
-        if (1 == plugged || 4 == plugged || 2 == plugged) {
+        if (BatteryManager.BATTERY_PLUGGED_AC == plugged || BatteryManager.BATTERY_PLUGGED_WIRELESS == plugged || BatteryManager.BATTERY_PLUGGED_USB == plugged) {
             File bi = new File("/sys/class/power_supply/battery/uevent");
 
             if (bi.exists()) {
@@ -1092,7 +1092,7 @@ public class ChargeScreenLockView extends FrameLayout {
             try {
                 // fastCharger is a field, and it is only cleared for USB or when unplugged. Once
                 // set on AC or wireless, it stays set on later AC or wireless updates.
-                if (1 == plugged || 4 == plugged) {
+                if (BatteryManager.BATTERY_PLUGGED_AC == plugged || BatteryManager.BATTERY_PLUGGED_WIRELESS == plugged) {
                     if (Build.VERSION.SDK_INT >= 21) {
 
                         BatteryManager mBatteryManager = (BatteryManager) getContext().getSystemService(Context.BATTERY_SERVICE);
@@ -1140,7 +1140,7 @@ public class ChargeScreenLockView extends FrameLayout {
         // AC and wireless share the same rule: high-voltage info beats the fast-charger flag, and
         // the fast-charger flag beats normal. USB is always the low level. When unplugged,
         // chargeSpeedLevel keeps its previous value.
-        if (1 == plugged) {
+        if (BatteryManager.BATTERY_PLUGGED_AC == plugged) {
             batteryCharging = true;
             if (hvInfo) {
                 chargeKindText.setText(R.string.high_charge);
@@ -1152,11 +1152,11 @@ public class ChargeScreenLockView extends FrameLayout {
                 chargeSpeedLevel = 0;
                 chargeKindText.setText(R.string.normal_charge);
             }
-        } else if (2 == plugged) {
+        } else if (BatteryManager.BATTERY_PLUGGED_USB == plugged) {
             chargeSpeedLevel = 3;
             batteryCharging = true;
             chargeKindText.setText(R.string.low_charge);
-        } else if (4 == plugged) {
+        } else if (BatteryManager.BATTERY_PLUGGED_WIRELESS == plugged) {
             batteryCharging = true;
             if (hvInfo) {
                 chargeKindText.setText(R.string.high_charge);

@@ -23,13 +23,13 @@ class SwipeUnlockTouchListener implements View.OnTouchListener {
         float x = event.getX();
         float y = event.getY();
         switch (event.getAction()) {
-            // Action 0 is down and 1 is up; the down point is where the swipe distance is measured
+            // The down point is where the swipe distance is measured
             // from.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 lockView.touchDownX = x;
                 lockView.touchDownY = y;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // unlock once the swipe is longer than 70dp
                 if (lockView.distance(lockView.touchDownX, lockView.touchDownY, x, y) > DeviceUtils.PxFromDp(lockView.getContext(), 70.0F)) {
                     if (lockView.screenLockListener != null) {

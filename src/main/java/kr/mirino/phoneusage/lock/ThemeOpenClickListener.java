@@ -17,7 +17,7 @@ class ThemeOpenClickListener implements View.OnClickListener {
     public void onClick(View view) {
         lockView.settingLayout.setVisibility(View.GONE);
         Intent intent = new Intent(lockView.getContext(), ChargeLockThemeStorageActivity.class);
-        intent.addFlags(872415232);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         lockView.getContext().startActivity(intent);
         if (lockView.screenLockListener != null) {
             lockView.screenLockListener.onUnlock();
