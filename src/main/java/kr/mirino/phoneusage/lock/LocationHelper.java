@@ -31,7 +31,7 @@ public class LocationHelper
       if (location != null)
       {
         // An empty geocoder result throws on get(0) and ends in the catch, returning null.
-        Address address = (Address)new Geocoder(context, Locale.getDefault()).getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
+        Address address = new Geocoder(context, Locale.getDefault()).getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
         String adminArea = address.getAdminArea();
         if (address.getLocality() != null)
         {
@@ -58,7 +58,7 @@ public class LocationHelper
       Location location = getLocation(activity, context);
       if (location != null)
       {
-        Address address = (Address)new Geocoder(context, Locale.getDefault()).getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
+        Address address = new Geocoder(context, Locale.getDefault()).getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
         String adminArea = address.getAdminArea();
         if (address.getLocality() != null)
         {
@@ -86,8 +86,8 @@ public class LocationHelper
   {
     try
     {
-      LocationManager locationManager = (LocationManager)context.getSystemService("location");
-      boolean providerEnabled = locationManager.isProviderEnabled("network");
+      LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+      boolean providerEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
       if (!providerEnabled) {
         return null;
       }
@@ -98,12 +98,11 @@ public class LocationHelper
     		  ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
     	  }
     	  // Registers the one update listener, for updates every 100 s or 100 m.
-    	  locationManager.requestLocationUpdates("network", 100000, 100.0f, updateListener);
+    	  locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100000, 100.0f, updateListener);
       }
           
       if (locationManager != null) {
-    	  Location location = locationManager.getLastKnownLocation("network");
-    	  return location;
+    	  return locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
       }
     }
     catch (Exception e)
