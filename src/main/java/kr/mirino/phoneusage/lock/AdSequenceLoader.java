@@ -46,7 +46,7 @@ import kr.mirino.phoneusage.PrefUtil;
         {
           Request request = new Request("main");
           request.params.put("req", "charge_lock_ad_sequence");
-          String[] adNames = (String[])(String[])PTSSession.sendPacket(ServerList.getUrlByServerType("main"), new Packet(request)).getData();
+          String[] adNames = (String[])PTSSession.sendPacket(ServerList.getUrlByServerType("main"), new Packet(request)).getData();
           int j = adNames.length;
           // An empty server list keeps the old order and is not cached, so the next run asks the
           // server again.

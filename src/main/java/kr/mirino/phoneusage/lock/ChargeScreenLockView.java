@@ -764,7 +764,7 @@ public class ChargeScreenLockView extends FrameLayout {
                 for (int i = 0; i < bubbleCount; i++) {
                     Message msg = new Message();
                     msg.obj = i;
-                    bubbleHandler.sendMessageDelayed(msg, (long) randomInt(8000) + 100);
+                    bubbleHandler.sendMessageDelayed(msg, randomInt(8000) + 100);
                 }
             }
         }
@@ -1236,8 +1236,8 @@ public class ChargeScreenLockView extends FrameLayout {
                 if (time > 0) {
                     remainTimeString = getContext().getText(R.string.remain_charge_time).toString();
 
-                    int hourToFull = ((int) time / 3600);
-                    int minToFull = (int) (time - (hourToFull * 3600)) / 60;
+                    int hourToFull = time / 3600;
+                    int minToFull = (time - (hourToFull * 3600)) / 60;
 
                     if (hourToFull > 0) {
                         remainTimeString += hourToFull + getContext().getText(R.string.hour).toString();
@@ -1310,8 +1310,8 @@ public class ChargeScreenLockView extends FrameLayout {
             int timeUntilFull = (100 - currentLevel) * 120;
             remainTimeString = getContext().getText(R.string.remain_charge_time).toString();
 
-            int hourToFull = (int) (timeUntilFull / 3600);
-            int minToFull = (int) (timeUntilFull - (hourToFull * 3600)) / 60;
+            int hourToFull = timeUntilFull / 3600;
+            int minToFull = (timeUntilFull - (hourToFull * 3600)) / 60;
 
             if (hourToFull > 0) {
                 remainTimeString += hourToFull + getContext().getText(R.string.hour).toString();
@@ -1342,7 +1342,7 @@ public class ChargeScreenLockView extends FrameLayout {
             } else {
                 // Any chargeSpeedLevel other than 0–3 shows the not-set text instead of an
                 // estimate.
-                return getContext().getString(R.string.remain_charge_time_not_set).toString();
+                return getContext().getString(R.string.remain_charge_time_not_set);
 
             }
 
