@@ -153,10 +153,10 @@ public class ChargeScreenLockView extends FrameLayout {
 
         @Override
         public boolean handleMessage(Message msg) {
-            Intent n = new Intent();
-            Bundle rec = msg.getData();
-            n.putExtras(rec);
-            updateBatteryState(n);
+            Intent intent = new Intent();
+            Bundle data = msg.getData();
+            intent.putExtras(data);
+            updateBatteryState(intent);
 
             return false;
         }
@@ -267,8 +267,8 @@ public class ChargeScreenLockView extends FrameLayout {
         if (themeManager.isThemeLoaded()) {
             int w = DeviceUtils.getDeviceWidth(context);
             int h = DeviceUtils.getActivityHeight(getContext()) - DeviceUtils.getStatusBarHeight(getContext());
-            int tw = DeviceUtils.PxFromDp(getContext(), 140);
-            int th = DeviceUtils.PxFromDp(getContext(), 60);
+            int boxWidth = DeviceUtils.PxFromDp(getContext(), 140);
+            int boxHeight = DeviceUtils.PxFromDp(getContext(), 60);
 
             int x, y;
 
@@ -280,18 +280,18 @@ public class ChargeScreenLockView extends FrameLayout {
             // For example, with w = 1080, p.x = 90 and a 420 px box: x = 972, but only 108 px
             // remain, so x becomes 660.
             if (p.x == 50) {
-                x = w / 2 - tw / 2;
-            } else if (w - x < tw) {
-                x = w - tw;
+                x = w / 2 - boxWidth / 2;
+            } else if (w - x < boxWidth) {
+                x = w - boxWidth;
             }
             if (p.y == 50) {
-                y = h / 2 - th / 2;
-            } else if (h - y < th) {
-                y = h - th;
+                y = h / 2 - boxHeight / 2;
+            } else if (h - y < boxHeight) {
+                y = h - boxHeight;
             }
 
             // Only the edge values 0 and 100 get the theme's extra margin. For 100, the box is
-            // first clamped to w − tw and then moved left.
+            // first clamped to w − boxWidth and then moved left.
             if (p.x == 0) {
                 x += DeviceUtils.PxFromDp(getContext(), themeManager.getWeatherInfoLeftMargin());
             } else if (p.x == 100) {
@@ -694,15 +694,15 @@ public class ChargeScreenLockView extends FrameLayout {
             // Up to six frames per arrow at 200 ms each, looping. Frames the theme lacks are
             // skipped, and only the up arrow starts animating.
             for (int i = 1; i <= 6; i++) {
-                Drawable udd = themeManager.getDrawableAdUp(i);
-                Drawable ddd = themeManager.getDrawableAdDown(i);
+                Drawable upFrame = themeManager.getDrawableAdUp(i);
+                Drawable downFrame = themeManager.getDrawableAdDown(i);
 
-                if (udd != null) {
-                    upArrowAnimation.addFrame(udd, 200);
+                if (upFrame != null) {
+                    upArrowAnimation.addFrame(upFrame, 200);
                 }
 
-                if (ddd != null) {
-                    downArrowAnimation.addFrame(ddd, 200);
+                if (downFrame != null) {
+                    downArrowAnimation.addFrame(downFrame, 200);
                 }
             }
 
@@ -885,13 +885,13 @@ public class ChargeScreenLockView extends FrameLayout {
             int h = DeviceUtils.getActivityHeight(getContext()) - DeviceUtils.getStatusBarHeight(getContext());
             // Clock width is clockRate percent of screen width, and its height follows from the
             // theme's clock size. Placement follows the same rules as the weather box.
-            int w2 = themeManager.getClockRate() * w / 100;
+            int clockWidth = themeManager.getClockRate() * w / 100;
             Point p = themeManager.getClockSize();
-            int h2 = DeviceUtils.getResizeHeight(w2, p.x, p.y);
+            int clockHeight = DeviceUtils.getResizeHeight(clockWidth, p.x, p.y);
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) clockImage.getLayoutParams();
-            lp.width = w2;
-            lp.height = h2;
+            lp.width = clockWidth;
+            lp.height = clockHeight;
 
             Point point = themeManager.getClockPositionPoint();
             int x, y;
@@ -899,14 +899,14 @@ public class ChargeScreenLockView extends FrameLayout {
             y = point.y * h / 100;
 
             if (point.x == 50) {
-                x = w / 2 - w2 / 2;
-            } else if (w - x < w2) {
-                x = w - w2;
+                x = w / 2 - clockWidth / 2;
+            } else if (w - x < clockWidth) {
+                x = w - clockWidth;
             }
             if (point.y == 50) {
-                y = h / 2 - h2 / 2;
-            } else if (h - y < h2) {
-                y = h - h2;
+                y = h / 2 - clockHeight / 2;
+            } else if (h - y < clockHeight) {
+                y = h - clockHeight;
             }
 
             if (point.x == 0) {
