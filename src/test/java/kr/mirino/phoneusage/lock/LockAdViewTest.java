@@ -95,8 +95,8 @@ public class LockAdViewTest {
     }
 
     /**
-     * J11 on the lock: order from the packet server, first ad, rotation on the listener's delay,
-     * fallback, the arrows slide the panel, and an ad click unlocks.
+     * The lock's ad panel: order from the packet server, first ad, rotation on the listener's
+     * delay, fallback, the arrows slide the panel, and an ad click unlocks.
      */
     @Test
     public void lockAdPanelLoadsRotatesFallsBackSlidesAndUnlocksOnClick() throws Exception {
