@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -33,15 +32,15 @@ public class AdBannerView extends FrameLayout {
 	ExitBannerListener listener;
  
 	
-	public AdBannerView(Activity context,int code, ExitBannerListener listener){
+	public AdBannerView(Activity context,int mode, ExitBannerListener listener){
 		super(context);
 		this.mContext = context;
 		this.listener = listener;		
 										
 										
-		// Any code other than MODE_ENDING is handled as popup mode, so the popup layout must
+		// Any mode other than MODE_ENDING is handled as popup mode, so the popup layout must
 		// contain btn_close.
-		if(code==MODE_ENDING){ 										
+		if(mode==MODE_ENDING){ 										
 			LayoutInflater.from(context).inflate(R.layout.exit_ad, this);			
 		}else{ 
 			LayoutInflater.from(context).inflate(R.layout.popup_ad, this);
@@ -53,10 +52,6 @@ public class AdBannerView extends FrameLayout {
 		// The image stays hidden until a bitmap is set, so the progress bar shows first.
 		imageView.setVisibility(View.GONE);
 		// 비율 유지.. 
-		float widthPadding = PxFromDp(context,16);
-		
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		
 		// frame
 		float expectImageWidth = PxFromDp(context,220);
 		
@@ -72,7 +67,7 @@ public class AdBannerView extends FrameLayout {
 		// These layout params only take effect if the frame's parent is a LinearLayout.
 		frame.setLayoutParams(new LinearLayout.LayoutParams(finalWidth, finalHeight));
 								 
-		if(code==MODE_ENDING){ 	
+		if(mode==MODE_ENDING){ 	
 			loadExitBanner();
 		}else{      
 			loadPopupBanner();
