@@ -33,12 +33,12 @@ import kr.mirino.phoneusage.PrefUtil;
         {
 
           cachedAdNames = cachedSequence.split(",");
-          int k = cachedAdNames.length;
+          int count = cachedAdNames.length;
           // An empty split keeps the previous adKindOrder.
-          if (k != 0)
+          if (count != 0)
           {
-            lockAdView.adKindOrder = new int[k];
-            for (int i = 0;i < k; i++)
+            lockAdView.adKindOrder = new int[count];
+            for (int i = 0;i < count; i++)
               lockAdView.adKindOrder[i] = lockAdView.getAdKindByAdName(cachedAdNames[i]);
           }
         }
@@ -47,16 +47,16 @@ import kr.mirino.phoneusage.PrefUtil;
           Request request = new Request("main");
           request.params.put("req", "charge_lock_ad_sequence");
           String[] adNames = (String[])PTSSession.sendPacket(ServerList.getUrlByServerType("main"), new Packet(request)).getData();
-          int j = adNames.length;
+          int count = adNames.length;
           // An empty server list keeps the old order and is not cached, so the next run asks the
           // server again.
-          if (j != 0)
+          if (count != 0)
           {
-            lockAdView.adKindOrder = new int[j];
+            lockAdView.adKindOrder = new int[count];
             // Names are joined again with commas, e.g. {a, b, c} is saved as "a,b,c", which split
             // restores on the next run.
             String sequence = adNames[0];
-            for (int k = 0;k < j; k++) {
+            for (int k = 0;k < count; k++) {
               lockAdView.adKindOrder[k] = lockAdView.getAdKindByAdName(adNames[k]);
                if (k == 0) {
                  continue;
