@@ -187,8 +187,8 @@ public class AdView extends RelativeLayout {
         // one.
         this.visibility = visibility;
     }
-    public void setAdListener(AdListener Listener) {
-        this.listener = Listener;
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
     }
 
     /**
