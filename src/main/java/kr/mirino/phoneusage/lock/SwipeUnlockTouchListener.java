@@ -23,8 +23,7 @@ class SwipeUnlockTouchListener implements View.OnTouchListener {
         float x = event.getX();
         float y = event.getY();
         switch (event.getAction()) {
-            // The down point is where the swipe distance is measured
-            // from.
+            // The down point is where the swipe distance is measured from.
             case MotionEvent.ACTION_DOWN:
                 lockView.touchDownX = x;
                 lockView.touchDownY = y;

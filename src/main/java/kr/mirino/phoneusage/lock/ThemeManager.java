@@ -25,8 +25,8 @@ import demo.galmoori.datausage.R;
 
 /**
  * The applied charge lock theme: theme.ini (key=value lines) and image files in one folder,
- * where ThemeAdapter.ThemeApplyClickListener unzips a theme from the store. Each getter falls back to a default when
- * the theme lacks the key or file.
+ * where ThemeAdapter.ThemeApplyClickListener unzips a theme from the store. Each getter falls
+ * back to a default when the theme lacks the key or file.
  */
 public class ThemeManager {
     private final Context context;
