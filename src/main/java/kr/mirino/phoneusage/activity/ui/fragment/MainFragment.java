@@ -135,9 +135,9 @@ public class MainFragment extends Fragment {
 		
 		layout.addView(txView);
 		
-		View tempView = new View(getActivity());
-		tempView.setLayoutParams(new LinearLayout.LayoutParams(1, 15));
-		layout.addView(tempView);
+		View resetSpacer = new View(getActivity());
+		resetSpacer.setLayoutParams(new LinearLayout.LayoutParams(1, 15));
+		layout.addView(resetSpacer);
 		
 		ViewGroup vGroup = (ViewGroup) PlanAdapter.getAdapter(getActivity()).getPlanInfo(getActivity());
 		vGroup.setBackgroundResource(R.drawable.overview_box);
@@ -178,9 +178,9 @@ public class MainFragment extends Fragment {
 		// banner lands before the spacer below.
 		getBannerImageFromServer();
 		
-		View tempa = new View(getActivity());
-		tempa.setLayoutParams(new LinearLayout.LayoutParams(1, 15));
-		layout.addView(tempa);
+		View bannerSpacer = new View(getActivity());
+		bannerSpacer.setLayoutParams(new LinearLayout.LayoutParams(1, 15));
+		layout.addView(bannerSpacer);
 		
 		// Debug helper that replaces the message log with generated records; never attached to the layout
 		Button test = new Button(getActivity());
@@ -258,9 +258,9 @@ public class MainFragment extends Fragment {
 			params.setMargins(PxFromDp(getActivity(), 13), 0, PxFromDp(getActivity(), 13), 0);
 			LinearLayout layout = (LinearLayout)mainLayout.findViewById(R.id.main_fragment_layout);
 			
-			View tempa = new View(getActivity());
-			tempa.setLayoutParams(new LinearLayout.LayoutParams(1, 15));
-			layout.addView(tempa);
+			View bannerSpacer = new View(getActivity());
+			bannerSpacer.setLayoutParams(new LinearLayout.LayoutParams(1, 15));
+			layout.addView(bannerSpacer);
 			
 			imageview.setImageBitmap(bitmap);
 			layout.addView(imageview, params);
